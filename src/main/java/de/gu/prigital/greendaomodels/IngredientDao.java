@@ -283,6 +283,16 @@ public class IngredientDao extends AbstractDao<Ingredient, Long> {
         }
      }
 
+    @Override
+    public boolean hasKey(Ingredient entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
     /** Internal query to resolve the first ingredients set of Recipe. */
     public List<Ingredient> _queryRecipe_FirstIngredientsSet(Long recipeIdFirstSet) {
         // The lock only guards building the shared query once. The query itself runs outside it.

@@ -182,6 +182,16 @@ public class InstructionDao extends AbstractDao<Instruction, Long> {
         }
      }
 
+    @Override
+    public boolean hasKey(Instruction entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+
     /** Internal query to resolve the instructions of an InstructionGroup. */
     public List<Instruction> _queryInstructionGroup_Instructions(Long instructionsGroupId) {
         // The lock only guards building the query once.
