@@ -26,6 +26,7 @@ import org.greenrobot.greendao.database.Database;
 import timber.log.Timber;
 
 public class PrigitalApplication extends Application {
+    public static final String SERVER_SETTING = "prigital.server";
     private static Context sApplicationContext;
     private static DaoSession sDaoSession;
     // stores all tokens for each collection file id
@@ -212,11 +213,17 @@ public class PrigitalApplication extends Application {
     }
 
     /**
-     * Gets the base url.
+     * Gets the base url. The setting "prigital.server" (a system property) points the app at
+     * another content server, e.g. a local one.
      *
      * @return the base url
      */
     public static String getBaseUrl() {
-        return "https://content-api.example";
+        return System.getProperty(SERVER_SETTING, "https://content-api.example");
+    }
+
+    // the imprint address, from the same setting
+    public static String getImprintUrl() {
+        return System.getProperty(SERVER_SETTING, "https://recipe-backend.example") + "/imprint";
     }
 }

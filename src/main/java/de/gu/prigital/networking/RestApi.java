@@ -12,6 +12,7 @@ import retrofit2.Call;
 import retrofit2.http.GET;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 public interface RestApi {
 
@@ -26,11 +27,11 @@ public interface RestApi {
     Call<ApiBook> getBook(@Path(value = "id") int id);
 
     /**
-     * The absolute URL overrides the base URL. The String result needs a converter that produces
-     * String.
+     * The absolute URL (PrigitalApplication.getImprintUrl()) overrides the base URL. The String
+     * result needs a converter that produces String.
      */
-    @GET("https://recipe-backend.example/imprint")
-    Call<String> getImprint(@Query("app") String app);
+    @GET
+    Call<String> getImprint(@Url String url, @Query("app") String app);
 
     @GET("/api/v1/search/recipes/{searchString}")
     Call<List<ApiRecipeOverviewItem>> getRecipeSearchResults(@Path(value = "searchString") String searchString, @Query("debugVersion") boolean debugVersion);

@@ -59,7 +59,7 @@ public class ImprintActivity extends BaseActivity {
 
         // The WebView is only loaded after this call answers, either on success, on an empty body
         // or on failure. The progress bar stays visible until then.
-        ClientProvider.getServiceUsingStringConverter().getImprint("MindAndSoulPlus").enqueue(new Callback<String>() {
+        ClientProvider.getServiceUsingStringConverter().getImprint(PrigitalApplication.getImprintUrl(), "MindAndSoulPlus").enqueue(new Callback<String>() {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
