@@ -2,6 +2,8 @@
 // It answers every RestApi endpoint from the catalogue in a data folder (default stubs/data):
 // config.json (app config and Google API key), books/*.json (one ApiBook per file), imprint.html
 // and files/** (images, video). "{base}" in the data becomes http://127.0.0.1:<port>.
+// Signed endpoints check the app's Authorization header against the shared secret (the app's
+// R.string.api_key, "local-api-key" unless given): a missing or wrong signature gets 401.
 // Run: java -cp <gson jar>:<classes> contentstub.ContentServer <port> [data folder]
 package contentstub;
 
@@ -20,13 +22,18 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class ContentServer {
 
@@ -43,17 +50,23 @@ public class ContentServer {
     private final HttpServer server;
     private final File dataDir;
     private final String base;
+    private final String secret;
 
-    private ContentServer(HttpServer server, File dataDir) {
+    private ContentServer(HttpServer server, File dataDir, String secret) {
         this.server = server;
         this.dataDir = dataDir;
+        this.secret = secret;
         this.base = "http://127.0.0.1:" + port();
     }
 
     /** Starts serving dataDir on 127.0.0.1:port; port 0 picks a free port (see {@link #port()}). */
     public static ContentServer start(int port, File dataDir) throws IOException {
+        return start(port, dataDir, "local-api-key");
+    }
+
+    public static ContentServer start(int port, File dataDir, String secret) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        ContentServer contentServer = new ContentServer(server, dataDir);
+        ContentServer contentServer = new ContentServer(server, dataDir, secret);
         server.createContext("/", contentServer::handle);
         server.start();
         return contentServer;
@@ -103,8 +116,8 @@ public class ContentServer {
             collection(exchange, book(Integer.parseInt(path.substring(COLLECTION.length(), path.length() - 4))));
         } else if (!path.startsWith("/api/")) {
             notFound(exchange);
-        } else if (exchange.getRequestHeaders().getFirst("Authorization") == null) {
-            send(exchange, 401, "text/plain; charset=utf-8", "Authorization header missing".getBytes(StandardCharsets.UTF_8));
+        } else if (!signed(exchange)) {
+            send(exchange, 401, "text/plain; charset=utf-8", "Not authorized".getBytes(StandardCharsets.UTF_8));
         } else if (path.equals("/api/AppConfig/googleApiKey")) {
             json(exchange, config().get("googleApiKey"));
         } else if (path.equals(BOOK + "list")) {
@@ -130,6 +143,28 @@ public class ContentServer {
             json(exchange, search(path.substring(SEARCH.length())));
         } else {
             notFound(exchange);
+        }
+    }
+
+    /**
+     * Whether the header "gu <app>:<signature>:<nonce>:<timestamp>" carries the HMAC-SHA256 (Base64)
+     * of lowercase(app + urlencode(requested URL) + timestamp + nonce) under the shared secret.
+     */
+    private boolean signed(HttpExchange exchange) {
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        String[] parts = header == null || !header.startsWith("gu ") ? new String[0] : header.substring(3).split(":");
+        if (parts.length != 4) {
+            return false;
+        }
+        try {
+            String uri = (base + exchange.getRequestURI().getRawPath()
+                    + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery())).toLowerCase(Locale.ROOT);
+            String message = (parts[0] + URLEncoder.encode(uri, "UTF-8") + parts[3] + parts[2]).toLowerCase(Locale.ROOT);
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            return Base64.getEncoder().encodeToString(mac.doFinal(message.getBytes(StandardCharsets.UTF_8))).equals(parts[1]);
+        } catch (Exception e) {
+            return false;
         }
     }
 

@@ -10,20 +10,20 @@ import android.widget.Toast;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.ui.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory;
 
 import de.graefeundunzer.mindandsoulplus.R;
@@ -36,7 +36,7 @@ public class VideoActivity extends AppCompatActivity {
 
     private static final String KEY_PLAYBACK_POSITION = "key.playback.position";
 
-    private SimpleExoPlayerView mVideoView;
+    private PlayerView mVideoView;
     private String mVideoUrl = "";
     private SimpleExoPlayer mPlayer;
     private long mPosition = 0;
@@ -60,12 +60,12 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     /**
-     * The player exists only between onResume and onPause; each resume builds a new one.
+     * The player exists only between onResume and onPause; each resume with a url builds a new one.
      */
     @Override
     public void onResume() {
         super.onResume();
-        initPlayer();
+        if (!TextUtils.isEmpty(mVideoUrl)) initPlayer();
     }
 
     @Override
@@ -83,7 +83,7 @@ public class VideoActivity extends AppCompatActivity {
                 new DefaultTrackSelector();
         LoadControl loadControl = new DefaultLoadControl();
 
-        mPlayer = ExoPlayerFactory.newSimpleInstance(renderersFactory, trackSelector, loadControl);
+        mPlayer = new SimpleExoPlayer.Builder(this, renderersFactory).setTrackSelector(trackSelector).setLoadControl(loadControl).build();
 
         mVideoView.setPlayer(mPlayer);
         mPlayer.setPlayWhenReady(true);
@@ -111,8 +111,8 @@ public class VideoActivity extends AppCompatActivity {
 
         Uri uri = Uri.parse(mVideoUrl);
         // Uses the system http.agent value as the user agent.
-        MediaSource mediaSource = new ExtractorMediaSource(uri, new DefaultHttpDataSourceFactory(System.getProperty("http.agent")),
-                new DefaultExtractorsFactory(), null, null);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(new DefaultHttpDataSourceFactory(System.getProperty("http.agent")),
+                new DefaultExtractorsFactory()).createMediaSource(MediaItem.fromUri(uri));
         mPlayer.prepare(mediaSource, true, false);
     }
 

@@ -58,7 +58,7 @@ public class ShoppingListByProductsFragment extends ShoppingListBaseFragment {
                 for (RecipeItem r : mRecipes) {
                     // A value of 2 selects the second ingredient set; any other value falls back
                     // to the first.
-                    final Set<IngredientItem> ingredients = r.getShoppingListIngredientSet() == 2
+                    final List<IngredientItem> ingredients = r.getShoppingListIngredientSet() == 2
                             ? r.getSecondIngredientsSet() : r.getFirstIngredientsSet();
                     for (IngredientItem i : ingredients) {
                         if (i.getIsInShoppingList()) {
@@ -83,7 +83,7 @@ public class ShoppingListByProductsFragment extends ShoppingListBaseFragment {
                 // Now add the IngredientItems, and merge them if possible.
                 List<ShoppingListMergedIngredient> joiners = new ArrayList<>();
                 for (RecipeItem r : mRecipes) {
-                    Set<IngredientItem> ingredients;
+                    List<IngredientItem> ingredients;
                     if (r.getShoppingListIngredientSet() == 2) {
                         ingredients = r.getSecondIngredientsSet();
                     } else {

@@ -50,7 +50,7 @@ public class ShoppingListByRecipesFragment extends ShoppingListBaseFragment {
             if (mRecipes != null) {
                 for (RecipeItem r : mRecipes) {
                     // Get the right ingredientSet depending on the configuration.
-                    final Set<IngredientItem> ingredients = r.getShoppingListIngredientSet() == 2
+                    final List<IngredientItem> ingredients = r.getShoppingListIngredientSet() == 2
                             ? r.getSecondIngredientsSet() : r.getFirstIngredientsSet();
 
                     // Create the new items

@@ -122,7 +122,7 @@ public class SortGroupsFragment extends Fragment {
                     // according to ShoppingListHeader.equals.
                     if (mMode == ShoppingListItem.Mode.Goods) {
                         // Add goods category groups
-                        final Set<IngredientItem> ingredients = r.getShoppingListIngredientSet() == 2
+                        final List<IngredientItem> ingredients = r.getShoppingListIngredientSet() == 2
                                 ? r.getSecondIngredientsSet() : r.getFirstIngredientsSet();
                         for (IngredientItem i : ingredients) {
                             if (i.getIsInShoppingList()) {

@@ -1,0 +1,66 @@
+package de.gu.prigital.ui.viewholder;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.graefeundunzer.mindandsoulplus.R;
+import de.gu.prigital.logic.model.WeeklyScheduleRecipeItem;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+
+import timber.log.Timber;
+
+/**
+ * Recipe row of a week plan in the recipe overview layout: recipe title, the meal name in the
+ * book name slot, and an image from the web or a local file. The selection checkbox is not used.
+ */
+public class WeeklyScheduleRecipeOverviewViewHolder extends BaseViewHolder<WeeklyScheduleRecipeItem> {
+
+    private TextView mRecipeTitle;
+    private TextView mMealName;
+    private ImageView mImageView;
+
+    public WeeklyScheduleRecipeOverviewViewHolder(View view) {
+        super(view);
+        mRecipeTitle = (TextView) view.findViewById(R.id.item_recipes_overview_recipe_title);
+        mMealName = (TextView) view.findViewById(R.id.item_recipes_overview_book_name);
+        mImageView = (ImageView) view.findViewById(R.id.item_recipes_overview_image);
+        view.findViewById(R.id.item_recipe_checkbox).setVisibility(View.GONE);
+        view.findViewById(R.id.item_recipe_checkbox_layout).setVisibility(View.GONE);
+    }
+
+    @Override
+    public void bind(WeeklyScheduleRecipeItem item, int position) {
+        mRecipeTitle.setText(item.getTitle());
+        mMealName.setText(item.getMealName());
+        String imageUrl = item.getImageUrl();
+        Timber.d("Image URL = %s", imageUrl);
+        // http or https goes to the loader.
+        if (!TextUtils.isEmpty(imageUrl) && imageUrl.toLowerCase().startsWith("http")) {
+            ImageLoader.getInstance().displayImage(imageUrl, mImageView);
+        } else {
+            // A recycled holder must not get a late image of its previous row.
+            ImageLoader.getInstance().cancelDisplayTask(mImageView);
+            mImageView.setImageDrawable(null);
+            if (!TextUtils.isEmpty(imageUrl)) {
+                try {
+                    // Any other value is treated as a local path. A missing file is caught and
+                    // logged, and the row stays without image.
+                    File file = new File(imageUrl);
+                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                    mImageView.setImageBitmap(bitmap);
+                } catch (FileNotFoundException e) {
+                    Timber.d("Could not display image from file %s because file was not found.", imageUrl);
+                }
+            }
+        }
+    }
+}
