@@ -135,7 +135,7 @@ public class ContentServer {
         } else if (path.matches(BOOK + "\\d+")) {
             JsonObject book = book(Integer.parseInt(path.substring(BOOK.length())));
             if (book == null) {
-                notFound(exchange);
+                send(exchange, 400, "text/plain; charset=utf-8", "Unknown book".getBytes(StandardCharsets.UTF_8));
             } else {
                 json(exchange, book);
             }
@@ -148,7 +148,8 @@ public class ContentServer {
 
     /**
      * Whether the header "gu <app>:<signature>:<nonce>:<timestamp>" carries the HMAC-SHA256 (Base64)
-     * of lowercase(app + urlencode(requested URL) + timestamp + nonce) under the shared secret.
+     * of lowercase(app + urlencode(requested URL) + timestamp + nonce) under the shared secret. The
+     * app signs a search term URL-encoded (space as %20), not as the path segment it sends.
      */
     private boolean signed(HttpExchange exchange) {
         String header = exchange.getRequestHeaders().getFirst("Authorization");
@@ -157,7 +158,9 @@ public class ContentServer {
             return false;
         }
         try {
-            String uri = (base + exchange.getRequestURI().getRawPath()
+            String path = exchange.getRequestURI().getPath();
+            String uri = (base + (path.startsWith(SEARCH) ? SEARCH + URLEncoder.encode(path.substring(SEARCH.length()),
+                    "UTF-8").replace("+", "%20") : exchange.getRequestURI().getRawPath())
                     + (exchange.getRequestURI().getRawQuery() == null ? "" : "?" + exchange.getRequestURI().getRawQuery())).toLowerCase(Locale.ROOT);
             String message = (parts[0] + URLEncoder.encode(uri, "UTF-8") + parts[3] + parts[2]).toLowerCase(Locale.ROOT);
             Mac mac = Mac.getInstance("HmacSHA256");
