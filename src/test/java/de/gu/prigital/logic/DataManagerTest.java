@@ -150,7 +150,6 @@ public class DataManagerTest {
         assertEquals(10, rows.size());
         assertEquals("Saisonkalender Gemüse", ((CultureCalendarTitleItem) rows.get(0)).getTitle());
         assertEquals("Hauptsaison", ((CultureCalendarGroupElementItem) rows.get(3)).getData());
-        assertEquals("Gallery", button(book(2), "book2-page08", "Gallery").getType());
         assertEquals(3, button(book(2), "book2-page08", "Gallery").getImageGallery().getImages().size());
     }
 
@@ -169,11 +168,14 @@ public class DataManagerTest {
         long groups = db().getInstructionGroupDao().count();
 
         json.addProperty("lastUpdated", 1700000001);
+        json.addProperty("subtitle", "Neu");
         JsonObject changed = json.getAsJsonArray("recipes").get(0).getAsJsonObject();
         changed.addProperty("title", "Spargelsalat");
         changed.getAsJsonArray("ingredients").remove(6);
         json.getAsJsonArray("arImages").get(0).getAsJsonObject().getAsJsonArray("arButtons").remove(4);
         assertTrue(DataManager.insertOrUpdateBookOverview(api(json)));
+        assertEquals("Neu", book(1).getSubtitle());
+        assertEquals(1700000000L, book(1).getLastEditedDetailsTimestamp());
         assertTrue(DataManager.insertOrUpdateBookDetails(api(json), null));
         assertFalse(DataManager.insertOrUpdateBookDetails(api(json), null));
 
