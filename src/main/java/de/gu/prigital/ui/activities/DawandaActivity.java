@@ -79,8 +79,7 @@ public class DawandaActivity extends BaseActivity {
      * @param showEmptyScreen true: show empty screen overlay
      */
     private void handleEmptyScreenInfo(boolean showEmptyScreen) {
-        // The retry button below reloads the shop URL. The resulting page start schedules a new
-        // timeout.
+        // The retry button below shows the web view again and reloads the shop URL.
         if (showEmptyScreen) {
 
             // hide the web view behind the retry overlay
@@ -95,6 +94,7 @@ public class DawandaActivity extends BaseActivity {
 
                 @Override
                 public void onClick(View view) {
+                    handleEmptyScreenInfo(false);
                     mWebView.loadUrl("https://de.dawanda.com/mkt/buecher");
                 }
             });
