@@ -3,7 +3,6 @@ package de.gu.prigital.ui.activities;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,13 +50,8 @@ public class MarketSearchActivityTest {
         mUrl = mApp.getString(R.string.gu_url_supermarkets);
     }
 
-    /** Opens the screen with the intent the bottom bar's market search button sends. */
-    static <T extends BaseActivity> T open(Class<T> target, int buttonId) {
-        BaseActivity from = Robolectric.buildActivity(MoreFunctionsActivity.class).setup().get();
-        from.findViewById(buttonId).performClick();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(target.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(target, intent).setup().get();
+    private static MarketSearchActivity open() {
+        return MoreFunctionsActivityTest.open(MarketSearchActivity.class).get();
     }
 
     static String loaded(BaseActivity activity, int webViewId) {
@@ -78,13 +71,13 @@ public class MarketSearchActivityTest {
         shadowOf(mApp).grantPermissions(PERMISSION);
         mLocations.setLastKnownLocation(LocationManager.GPS_PROVIDER, location("gps", 48.1, 11.5, 1000));
         mLocations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location("network", 52.5, 13.4, 2000));
-        MarketSearchActivity activity = open(MarketSearchActivity.class, R.id.main_menu_button_market_search);
+        MarketSearchActivity activity = open();
         assertEquals(mUrl + "?latitude=52.5&longitude=13.4", loaded(activity, R.id.market_search_webview));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_menu_button_market_search_underline).getVisibility());
 
         mLocations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         mLocations.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, null);
-        activity = open(MarketSearchActivity.class, R.id.main_menu_button_market_search);
+        activity = open();
         assertNull(loaded(activity, R.id.market_search_webview));
         mLocations.simulateLocation(location("gps", 48.1, 11.5, 3000));
         shadowOf(Looper.getMainLooper()).idle();
@@ -95,7 +88,7 @@ public class MarketSearchActivityTest {
     @Test
     public void withoutPermissionOrProviderLoadsWithoutLocation() {
         shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSION, true);
-        MarketSearchActivity activity = open(MarketSearchActivity.class, R.id.main_menu_button_market_search);
+        MarketSearchActivity activity = open();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         TextView explanation = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         assertEquals(mApp.getString(R.string.permission_location_explanation_text), explanation.getText().toString());
@@ -106,7 +99,7 @@ public class MarketSearchActivityTest {
 
         mLocations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         mLocations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        activity = open(MarketSearchActivity.class, R.id.main_menu_button_market_search);
+        activity = open();
         assertEquals(mUrl, loaded(activity, R.id.market_search_webview));
     }
 
@@ -117,7 +110,7 @@ public class MarketSearchActivityTest {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         mLocations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         mLocations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        MarketSearchActivity activity = open(MarketSearchActivity.class, R.id.main_menu_button_market_search);
+        MarketSearchActivity activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_screen_info).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.market_search_webview).getVisibility());
         assertEquals(mApp.getString(R.string.general_error_connection),
@@ -130,7 +123,7 @@ public class MarketSearchActivityTest {
         assertEquals(mUrl, loaded(activity, R.id.market_search_webview));
     }
 
-    /** The page's client: a started page shows the error panel when its timeout task runs. */
+    /** The page's client: a page not finished when its 90 s timeout task runs shows the error panel. */
     static void checkTimeout(BaseActivity activity, int webViewId) throws Exception {
         WebView webView = activity.findViewById(webViewId);
         WebViewClient client = shadowOf(webView).getWebViewClient();
@@ -142,7 +135,11 @@ public class MarketSearchActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
 
         client.onPageStarted(webView, shadowOf(webView).getLastLoadedUrl(), null);
-        ((TimerTask) task.get(client)).run();
+        TimerTask timeout = (TimerTask) task.get(client);
+        long delay = timeout.scheduledExecutionTime() - System.currentTimeMillis();
+        assertTrue(delay > 89000 && delay <= 90000);
+        timeout.cancel();
+        timeout.run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_screen_info).getVisibility());
         assertEquals(View.GONE, webView.getVisibility());
@@ -152,6 +149,6 @@ public class MarketSearchActivityTest {
     public void aPageNotFinishedInTimeShowsTheErrorPanel() throws Exception {
         mLocations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         mLocations.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        checkTimeout(open(MarketSearchActivity.class, R.id.main_menu_button_market_search), R.id.market_search_webview);
+        checkTimeout(open(), R.id.market_search_webview);
     }
 }

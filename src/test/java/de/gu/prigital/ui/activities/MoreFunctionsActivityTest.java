@@ -26,8 +26,9 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.TestServer;
@@ -79,11 +80,11 @@ public class MoreFunctionsActivityTest {
     public void buttonsReachEveryFunction() {
         List<String> targets = new ArrayList<>();
         for (Intent intent : moreIntents()) {
-            targets.add(intent.getComponent().getShortClassName());
+            targets.add(intent.getComponent().getClassName());
         }
-        assertEquals(Arrays.asList(".BooksToScanActivity", ".MyRecipesActivity", ".ShoppingListActivity",
-                ".MarketSearchActivity", ".BookChooserActivity", ".TutorialActivity", ".ImprintActivity",
-                ".DawandaActivity").toString(), targets.toString().replace("de.gu.prigital.ui.activities", ""));
+        assertEquals(Stream.of(BooksToScanActivity.class, MyRecipesActivity.class, ShoppingListActivity.class,
+                MarketSearchActivity.class, BookChooserActivity.class, TutorialActivity.class, ImprintActivity.class,
+                DawandaActivity.class).map(Class::getName).collect(Collectors.toList()), targets);
     }
 
     @Test
