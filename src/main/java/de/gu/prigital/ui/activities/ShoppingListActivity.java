@@ -480,6 +480,7 @@ public class ShoppingListActivity extends BaseActivity {
         // it.
         if (mSortFragment == null) {
             mSortFragment = new SortGroupsFragment();
+            mSortFragment.setMode(mViewPager.getCurrentItem() == 0 ? ShoppingListItem.Mode.Recipe : ShoppingListItem.Mode.Goods);
             fragmentTransaction.add(R.id.sort_trading_groups_container, mSortFragment, SortGroupsFragment.class.getSimpleName());
         }
 

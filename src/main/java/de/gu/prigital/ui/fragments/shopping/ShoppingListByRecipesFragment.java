@@ -7,6 +7,7 @@ import de.gu.prigital.logic.model.shopping.ShoppingListItem;
 import de.gu.prigital.logic.model.shopping.ShoppingListMergedIngredient;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -64,6 +65,9 @@ public class ShoppingListByRecipesFragment extends ShoppingListBaseFragment {
                             newItems.add(newItem);
                         }
                     }
+
+                    // Stable sort by the stored rank, so a drag in this list outlives the rebuild.
+                    Collections.sort(newItems);
 
                     // If there is anything to be in this list, add it.
                     if (newItems.size() > 0) {
