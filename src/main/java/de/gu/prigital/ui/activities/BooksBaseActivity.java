@@ -68,6 +68,10 @@ public class BooksBaseActivity extends BaseActivity implements IBooksCallback {
     public void onBooksLoaded(boolean fromCache) {
         // reset the ProgressBar
         mProgressBar.setVisibility(View.GONE);
+        // a successful (re)load ends an earlier error screen
+        if (null != mEmptyScreenInfo) {
+            mEmptyScreenInfo.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -114,7 +118,7 @@ public class BooksBaseActivity extends BaseActivity implements IBooksCallback {
                 }
 
                 // Set on each error, replacing the previous listener. A retry shows the progress
-                // bar again without hiding this screen.
+                // bar over this screen; a successful load hides it (onBooksLoaded).
                 mEmptyScreenInfo.findViewById(R.id.empty_screen_info_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
