@@ -153,6 +153,7 @@ public class WeeklyScheduleDetailActivity extends BaseActivity implements BaseRe
                                         // show progressbar
                                         mProgressBar.setVisibility(View.VISIBLE);
                                         reloadRecipes();
+                                        mProgressBar.setVisibility(View.GONE);
                                     }
                                 }
                             }
