@@ -114,6 +114,7 @@ public class BuyBookDetailActivity extends IAPBaseActivity implements IBookCallb
                         // The buy container stays hidden until the price, title and description
                         // have been filled in.
                         findViewById(R.id.buy_recipes_detail_container).setVisibility(View.VISIBLE);
+                        handleEmptyScreen(-1, false);
                     }
                 }
             });

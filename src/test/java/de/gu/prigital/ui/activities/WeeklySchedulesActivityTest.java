@@ -4,14 +4,16 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,17 +41,27 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WeeklySchedulesActivityTest {
 
-    private String mServer;
+    /** Before each test the stand-in server (and the setting at it); after it, no purchase. */
+    static final class Stubs extends ExternalResource {
+        @Override
+        protected void before() throws Throwable {
+            TestServer.start();
+        }
 
-    @Before
-    public void setUp() throws Exception {
-        mServer = TestServer.start().baseUrl();
+        @Override
+        protected void after() {
+            BillingService.clearPurchases();
+        }
     }
 
-    @After
-    public void tearDown() {
-        BillingService.clearPurchases();
-        System.setProperty(PrigitalApplication.SERVER_SETTING, mServer);
+    @Rule
+    public final Stubs mStubs = new Stubs();
+
+    /** Points the setting at a port where nothing listens. */
+    static void serverGone() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(PrigitalApplication.SERVER_SETTING, "http://127.0.0.1:" + closed.getLocalPort());
+        }
     }
 
     /** The book as the catalogue overview stores it (details not yet loaded). */
@@ -141,15 +153,13 @@ public class WeeklySchedulesActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklySchedulesActivity.class)
                 .putExtra("key.book.id", openList(1).getIntent().getLongExtra("key.book.id", -1));
         // No connection for the key: the retry dialog; trying again with the server back sets up.
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty(PrigitalApplication.SERVER_SETTING, "http://127.0.0.1:" + closed.getLocalPort());
-        }
+        serverGone();
         WeeklySchedulesActivity failed = Robolectric.buildActivity(WeeklySchedulesActivity.class, intent).setup().get();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(failed.getString(R.string.general_error_connection), text(dialog.getWindow().getDecorView(), R.id.dialog_message));
         assertFalse(failed.mInitialized);
-        System.setProperty(PrigitalApplication.SERVER_SETTING, mServer);
+        TestServer.start();
         dialog.findViewById(R.id.left_button).performClick();
         TestServer.waitFor(() -> failed.mInitialized);
         assertTrue(failed.mInitialized);
@@ -200,7 +210,10 @@ public class WeeklySchedulesActivityTest {
     @Test
     public void addsPlanToShoppingListAndReloadsItsRecipes() throws Exception {
         WeeklyScheduleDetailActivity activity = openPlan();
+        MenuItem add = ((Toolbar) activity.findViewById(R.id.toolbar_top)).getMenu().findItem(R.id.toolbar_icon_add_to_shopping_list);
+        assertEquals(R.drawable.ico_addtolist, shadowOf(add.getIcon()).getCreatedFromResId());
         shadowOf(activity).clickMenuItem(R.id.toolbar_icon_add_to_shopping_list);
+        assertEquals(R.drawable.ico_addedtolist, shadowOf(add.getIcon()).getCreatedFromResId());
         assertTrue(recipe("A-R1").getInShoppingList());
         assertTrue(recipe("A-R2").getInShoppingList());
 
