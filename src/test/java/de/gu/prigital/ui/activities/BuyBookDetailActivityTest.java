@@ -110,4 +110,22 @@ public class BuyBookDetailActivityTest {
         Robolectric.buildActivity(BuyBookDetailActivity.class, new Intent(activity, BuyBookDetailActivity.class)).setup();
         assertEquals(activity.getString(R.string.general_error), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void restoreOfBoughtBookFailsWithoutItsBookOrDetails() throws Exception {
+        BillingService.recordPurchase("stub_book_1");
+        BuyBookDetailActivity activity = open("stub_book_1");
+        button(activity, false).performClick();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.error_book_not_available), ShadowToast.getTextOfLatestToast());
+
+        loadOverview(1);
+        serverGone();
+        button(activity, false).performClick();
+        TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(activity.getString(R.string.my_recipes_buy_loading_recipes_fail),
+                text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertNull(recipe("A-R1"));
+    }
 }

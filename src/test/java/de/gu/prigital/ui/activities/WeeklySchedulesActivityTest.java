@@ -149,16 +149,21 @@ public class WeeklySchedulesActivityTest {
     }
 
     @Test
-    public void setupFailureOffersRetryAndUnknownBookShowsError() throws Exception {
+    public void noConnectionOffersRetryAndUnknownOrUnloadedBookShowsError() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WeeklySchedulesActivity.class)
                 .putExtra("key.book.id", openList(1).getIntent().getLongExtra("key.book.id", -1));
-        // No connection for the key: the retry dialog; trying again with the server back sets up.
+        long unloaded = loadOverview(2).getId();
+        // Book 1 is current, so only the key fails: the retry dialog; with the server back, retry sets up.
         serverGone();
         WeeklySchedulesActivity failed = Robolectric.buildActivity(WeeklySchedulesActivity.class, intent).setup().get();
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(failed.getString(R.string.general_error_connection), text(dialog.getWindow().getDecorView(), R.id.dialog_message));
         assertFalse(failed.mInitialized);
+        // Book 2's details can't be loaded either.
+        Robolectric.buildActivity(WeeklySchedulesActivity.class, new Intent(intent).putExtra("key.book.id", unloaded)).setup();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(failed.getString(R.string.general_error_connection), ShadowToast.getTextOfLatestToast());
         TestServer.start();
         dialog.findViewById(R.id.left_button).performClick();
         TestServer.waitFor(() -> failed.mInitialized);
