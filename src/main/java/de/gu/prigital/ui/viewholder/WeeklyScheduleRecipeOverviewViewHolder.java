@@ -20,7 +20,7 @@ import timber.log.Timber;
 
 /**
  * Recipe row of a week plan in the recipe overview layout: recipe title, the meal name in the
- * book name slot, and an image from the web or a local file. The selection checkbox is not used.
+ * book name slot, and an image from the web or a local file.
  */
 public class WeeklyScheduleRecipeOverviewViewHolder extends BaseViewHolder<WeeklyScheduleRecipeItem> {
 
@@ -33,8 +33,6 @@ public class WeeklyScheduleRecipeOverviewViewHolder extends BaseViewHolder<Weekl
         mRecipeTitle = (TextView) view.findViewById(R.id.item_recipes_overview_recipe_title);
         mMealName = (TextView) view.findViewById(R.id.item_recipes_overview_book_name);
         mImageView = (ImageView) view.findViewById(R.id.item_recipes_overview_image);
-        view.findViewById(R.id.item_recipe_checkbox).setVisibility(View.GONE);
-        view.findViewById(R.id.item_recipe_checkbox_layout).setVisibility(View.GONE);
     }
 
     @Override
@@ -46,20 +44,14 @@ public class WeeklyScheduleRecipeOverviewViewHolder extends BaseViewHolder<Weekl
         // http or https goes to the loader.
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.toLowerCase().startsWith("http")) {
             ImageLoader.getInstance().displayImage(imageUrl, mImageView);
-        } else {
-            // A recycled holder must not get a late image of its previous row.
-            ImageLoader.getInstance().cancelDisplayTask(mImageView);
-            mImageView.setImageDrawable(null);
-            if (!TextUtils.isEmpty(imageUrl)) {
-                try {
-                    // Any other value is treated as a local path. A missing file is caught and
-                    // logged, and the row stays without image.
-                    File file = new File(imageUrl);
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-                    mImageView.setImageBitmap(bitmap);
-                } catch (FileNotFoundException e) {
-                    Timber.d("Could not display image from file %s because file was not found.", imageUrl);
-                }
+        } else if (!TextUtils.isEmpty(imageUrl)) {
+            try {
+                // Any other value is treated as a local path. A missing file is caught and logged.
+                File file = new File(imageUrl);
+                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                mImageView.setImageBitmap(bitmap);
+            } catch (FileNotFoundException e) {
+                Timber.d("Could not display image from file %s because file was not found.", imageUrl);
             }
         }
     }
