@@ -429,6 +429,7 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
       }
     } else {
       Timber.d("Error occurred while downloading and saving collection file.");
+      mErrorOccurred = true;
       publishProgress(-7);
     }
   }
@@ -436,7 +437,7 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
   @Override
   public void addCollectionProgress(float progress) {
     // Update progress bar
-    mProgressPercent_Step_3 = (int) progress * 100 / 4;
+    mProgressPercent_Step_3 = (int) (progress * 100) / 4;
     publishProgress(mProgressPercent_Step_1 + mProgressPercent_Step_2 + mProgressPercent_Step_3 + mProgressPercent_Step_4);
   }
 
