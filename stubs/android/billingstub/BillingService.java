@@ -1,8 +1,10 @@
 // A stand-in for the app store's billing service (used by de.gu.prigital.util.purchasing.IabHelper).
 // It knows the catalogue's products (id, title, description, price) from a data file, holds no
 // purchase and answers unpaid: its purchase flow always ends without a purchase, as when the user
-// cancels. Data file: system property "billingstub.products", default stubs/data/products.json
-// (relative to the working directory; Maven runs the tests from the repository root).
+// cancels. Nothing here adds a purchase: tests record one with billingstub.TestPurchases, which
+// lies among the tests alone (src/test/java/billingstub). Data file: system property
+// "billingstub.products", default stubs/data/products.json (relative to the working directory;
+// Maven runs the tests from the repository root).
 package billingstub;
 
 import com.google.gson.Gson;
@@ -34,7 +36,7 @@ public final class BillingService {
     }
 
     /** Purchases recorded by test code; empty unless a test recorded one. */
-    private static final Set<String> PURCHASES = new HashSet<>();
+    static final Set<String> PURCHASES = new HashSet<>();
 
     private BillingService() {
     }
@@ -68,18 +70,5 @@ public final class BillingService {
      */
     public static int purchase(String sku) throws IOException {
         return getProduct(sku) != null ? RESULT_USER_CANCELED : RESULT_ITEM_UNAVAILABLE;
-    }
-
-    /**
-     * Records a purchase of the product with this id. ONLY test code calls this; no app code may
-     * call it. Undo with {@link #clearPurchases()}.
-     */
-    public static synchronized void recordPurchase(String sku) {
-        PURCHASES.add(sku);
-    }
-
-    /** Forgets all recorded purchases (call between tests). */
-    public static synchronized void clearPurchases() {
-        PURCHASES.clear();
     }
 }

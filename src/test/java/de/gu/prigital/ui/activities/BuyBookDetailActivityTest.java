@@ -14,7 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import billingstub.BillingService;
+import billingstub.TestPurchases;
 import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.TestServer;
 import de.gu.prigital.logic.NetworkManager;
@@ -80,7 +80,7 @@ public class BuyBookDetailActivityTest {
         assertEquals(activity.getString(R.string.my_recipes_buy_book_not_owned), text(dialog.getWindow().getDecorView(), R.id.dialog_message));
         assertNull(recipe("A-R1"));
 
-        BillingService.recordPurchase("stub_book_1");
+        TestPurchases.recordPurchase("stub_book_1");
         button(activity, false).performClick();
         TestServer.waitFor(() -> "Die Rezepte wurden gespeichert.".equals(ShadowToast.getTextOfLatestToast()));
         for (String id : new String[] {"A-R1", "A-R2"}) {
@@ -113,7 +113,7 @@ public class BuyBookDetailActivityTest {
 
     @Test
     public void restoreOfBoughtBookFailsWithoutItsBookOrDetails() throws Exception {
-        BillingService.recordPurchase("stub_book_1");
+        TestPurchases.recordPurchase("stub_book_1");
         BuyBookDetailActivity activity = open("stub_book_1");
         button(activity, false).performClick();
         TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import billingstub.BillingService;
+import billingstub.TestPurchases;
 import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.TestServer;
 import de.gu.prigital.app.PrigitalApplication;
@@ -50,7 +50,7 @@ public class WeeklySchedulesActivityTest {
 
         @Override
         protected void after() {
-            BillingService.clearPurchases();
+            TestPurchases.clearPurchases();
         }
     }
 
@@ -138,7 +138,7 @@ public class WeeklySchedulesActivityTest {
         assertEquals((long) plan("stub_plan_2").getId(), opened.getLongExtra("key.weekly.schedule.id", -1));
 
         // Book 1 bought in the store: its plan is restored from the inventory and opens.
-        BillingService.recordPurchase("stub_book_1");
+        TestPurchases.recordPurchase("stub_book_1");
         WeeklySchedulesActivity activity = openList(1);
         row(activity, 0).performClick();
         TestServer.waitFor(() -> plan("stub_plan_1").getOwned());
