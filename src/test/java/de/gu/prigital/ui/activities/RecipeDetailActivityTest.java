@@ -108,6 +108,11 @@ public class RecipeDetailActivityTest {
         assertEquals(View.GONE, ingredients.findViewById(R.id.recipe_detail_underline_left).getVisibility());
         // the instructions follow with the second set, whose groups have titles
         assertEquals("Salat", texts(page(activity, 2)).get(0));
+        // an odd base halves to a fraction
+        Recipe recipe = recipe("A-R1");
+        recipe.setBaseServingSize(3);
+        recipe.update();
+        assertEquals(Arrays.asList("3 Portionen", "1 1/2 Portionen"), texts(page(open(), 1)).subList(0, 2));
     }
 
     @Test

@@ -108,7 +108,7 @@ public class RecipeDetailIngredientsFragment extends Fragment {
                 leftPortions.setText(Printer.printAmount(mRecipe.getBaseServingSize(), Amount.Unit.Portion));
 
                 // Update text for half portions
-                rightPortions.setText(Printer.printAmount((mRecipe.getBaseServingSize()/2), Amount.Unit.Portion));
+                rightPortions.setText(Printer.printAmount((mRecipe.getBaseServingSize()/2.0), Amount.Unit.Portion));
 
                 // Add listener
                 leftContainer.setOnClickListener(new View.OnClickListener() {
