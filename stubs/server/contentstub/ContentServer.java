@@ -218,7 +218,7 @@ public class ContentServer {
             return;
         }
         String name = file.getName();
-        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".mp4") ? "video/mp4"
+        String type = name.endsWith(".png") ? "image/png" : name.endsWith(".wav") ? "audio/wav"
                 : name.endsWith(".html") ? HTML : "application/octet-stream";
         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }

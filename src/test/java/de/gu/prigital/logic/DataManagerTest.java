@@ -124,7 +124,7 @@ public class DataManagerTest {
         ImageRecognitionButton share = button(stored, "book1-page12", "Share");
         assertEquals("Spargelsalat mit Erdbeeren", share.getShareData().getSubject());
         assertEquals("A-R1", button(stored, "book1-page12", "Calendar").getRecipeBackendId());
-        assertTrue(button(stored, "book1-page12", "Video").getLink().endsWith("/files/video/spargel.mp4"));
+        assertTrue(button(stored, "book1-page12", "Video").getLink().endsWith("/files/video/spargel.wav"));
         assertNull(share.getQuiz());
 
         WeeklyScheduleItem plan = new WeeklyScheduleItem(button(stored, "book1-page20", "WeekPlan").getWeekSchedule());

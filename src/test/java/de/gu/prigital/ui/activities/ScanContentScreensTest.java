@@ -24,6 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import de.graefeundunzer.mindandsoulplus.R;
@@ -130,11 +133,25 @@ public class ScanContentScreensTest {
     @Test
     public void videoButtonPlaysVideo() throws Exception {
         Intent intent = click(scan(prepare(1), "pages/book1-page12"), "Video ansehen");
-        assertEquals(TestServer.start().baseUrl() + "/files/video/spargel.mp4", intent.getStringExtra("key.video.url"));
+        assertEquals(TestServer.start().baseUrl() + "/files/video/spargel.wav", intent.getStringExtra("key.video.url"));
         VideoActivity video = open(VideoActivity.class, intent);
         Player player = ((PlayerView) video.findViewById(R.id.videoview)).getPlayer();
         assertEquals(intent.getStringExtra("key.video.url"), player.getCurrentMediaItem().playbackProperties.uri.toString());
         assertTrue(player.getPlayWhenReady());
+        // the file plays to its end, then the screen closes
+        List<Integer> states = new ArrayList<>(Arrays.asList(player.getPlaybackState()));
+        player.addListener(new Player.Listener() {
+            @Override
+            public void onPlaybackStateChanged(int state) {
+                states.add(state);
+            }
+        });
+        TestServer.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return video.isFinishing();
+        });
+        assertEquals(Arrays.asList(Player.STATE_READY, Player.STATE_ENDED), states.subList(states.size() - 2, states.size()));
+        assertTrue(video.isFinishing());
     }
 
     @Test
