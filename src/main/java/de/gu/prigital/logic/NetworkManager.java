@@ -51,8 +51,7 @@ public class NetworkManager {
         String url = PrigitalApplication.getBaseUrl() + "/api/v1/books/list?debugVersion=false";
         Call<List<ApiBookBase>> call = ClientProvider.getServiceUsingGson(url.toLowerCase()).getBooks(false);
         // Failure codes passed to the callback: -1 for a null response or a transport error, -2
-        // for a 200 with no body, otherwise the HTTP status. Only 200, 400, 401 and 500 are
-        // handled, so any other status reaches the callback neither as success nor as failure.
+        // for a 200 with no body, otherwise the HTTP status.
         call.enqueue(new Callback<List<ApiBookBase>>() {
             @Override
             public void onResponse(Call<List<ApiBookBase>> call, Response<List<ApiBookBase>> response) {
@@ -95,6 +94,11 @@ public class NetworkManager {
                         case 401:
                             if (callback != null) {
                                 callback.onBooksLoadingFailure(401);
+                            }
+                            break;
+                        default:
+                            if (callback != null) {
+                                callback.onBooksLoadingFailure(response.code());
                             }
                             break;
                     }
@@ -161,6 +165,11 @@ public class NetworkManager {
                                 callback.onBookDetailLoadingFailure(401);
                             }
                             break;
+                        default:
+                            if (callback != null) {
+                                callback.onBookDetailLoadingFailure(response.code());
+                            }
+                            break;
                     }
                 } else {
                     Timber.d("onResponse: response is null!");
@@ -185,7 +194,7 @@ public class NetworkManager {
 
     /**
      * Result codes match getBooks: -1 for a null response or a transport error, -2 for an empty
-     * 200 body, otherwise 400, 401 or 500.
+     * 200 body, otherwise the HTTP status.
      */
     public static void getRecipeSearchResults(String searchTerm, final IRecipesCallback callback) {
         // If encoding throws, the raw term is put into the URL unchanged.
@@ -235,6 +244,11 @@ public class NetworkManager {
                         case 401:
                             if (callback != null) {
                                 callback.onRecipesLoadingFailure(401);
+                            }
+                            break;
+                        default:
+                            if (callback != null) {
+                                callback.onRecipesLoadingFailure(response.code());
                             }
                             break;
                     }
@@ -292,7 +306,7 @@ public class NetworkManager {
 
                 // The millisecond suffix gives each save a new file name, so two books with the
                 // same title do not overwrite each other's file.
-                String fileName = book.getTitle() + System.currentTimeMillis();
+                String fileName = (book.getTitle() + System.currentTimeMillis()).replace(File.separatorChar, '_');
                 try {
                     FileOutputStream fos = PrigitalApplication.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 
@@ -354,7 +368,7 @@ public class NetworkManager {
 
                 // The title plus the current millisecond time forms the file name, so repeated
                 // saves never reuse a name.
-                String fileName = recipe.getTitle() + System.currentTimeMillis();
+                String fileName = (recipe.getTitle() + System.currentTimeMillis()).replace(File.separatorChar, '_');
 
                 try {
                     FileOutputStream fos = PrigitalApplication.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);

@@ -5,13 +5,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 import contentstub.ContentServer;
 import de.gu.prigital.TestServer;
 import de.gu.prigital.app.PrigitalApplication;
 import de.gu.prigital.greendaomodels.Book;
+import de.gu.prigital.greendaomodels.Recipe;
 import de.gu.prigital.logic.model.BookItem;
 import de.gu.prigital.logic.model.RecipeItem;
 import de.gu.prigital.networking.callbacks.IBookCallback;
@@ -143,5 +147,42 @@ public class NetworkManagerTest {
             System.setProperty(PrigitalApplication.SERVER_SETTING, base);
         }
         assertEquals(0, BookProvider.getInstance().loadAllBooks().size());
+    }
+
+    @Test
+    public void otherStatusCodesReachTheCallbacks() throws Exception {
+        HttpServer missing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        missing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        missing.start();
+        try {
+            System.setProperty(PrigitalApplication.SERVER_SETTING, "http://127.0.0.1:" + missing.getAddress().getPort());
+            assertEquals(404, books());
+            assertEquals(404, book(1));
+            assertEquals(404, search("Suppe"));
+        } finally {
+            missing.stop(0);
+            System.setProperty(PrigitalApplication.SERVER_SETTING, base);
+        }
+    }
+
+    @Test
+    public void storesCoverAndRecipeImageOfTitlesWithASlash() throws Exception {
+        assertEquals(true, book(1));
+        Book book = PrigitalApplication.getDaoSession().getBookDao().loadAll().get(0);
+        book.setTitle("Frühling/Sommer");
+        book.update();
+        Recipe recipe = DataManagerTest.recipe("A-R1");
+        recipe.setTitle("Spargel/Erdbeeren");
+        recipe.setImageUrl(base + "/files/recipes/A-R1.png");
+        recipe.update();
+        NetworkManager.storeBookCoverLocally(book.getId());
+        NetworkManager.storeRecipeImageLocally(recipe.getId());
+        TestServer.waitFor(() -> !book.getImageUrl().startsWith("http") && !recipe.getImageUrl().startsWith("http"));
+        assertTrue(new File(book.getImageUrl()).getName().startsWith("Frühling_Sommer"));
+        assertTrue(new File(recipe.getImageUrl()).getName().startsWith("Spargel_Erdbeeren"));
+        assertTrue(new File(recipe.getImageUrl()).isFile());
     }
 }
