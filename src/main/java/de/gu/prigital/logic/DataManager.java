@@ -140,7 +140,7 @@ public class DataManager {
                 apiBook.getInAppPurchaseId(), 0L));
         // The progress step for each recipe comes from its index in the API array.
         for (int i = 0; i < apiBook.getRecipes().length; i++) {
-            insertOrUpdateRecipe(apiBook.getRecipes()[i], apiBook.getId(), bookId);
+            insertOrUpdateRecipe(apiBook.getRecipes()[i], i, bookId);
             if (task != null) {
                 // Recipe import fills only the lower half of the progress range, using integer
                 // division. With 10 recipes the last step reports 9 * 100 / 10 / 2 = 45. The
@@ -174,7 +174,7 @@ public class DataManager {
         bookFromDb.update();
         if (apiBook.getRecipes() != null) {
             for (int i = 0; i < apiBook.getRecipes().length; i++) {
-                insertOrUpdateRecipe(apiBook.getRecipes()[i], apiBook.getId(), bookFromDb.getId());
+                insertOrUpdateRecipe(apiBook.getRecipes()[i], i, bookFromDb.getId());
                 if (task != null) {
                     task.onBookLoadingProgress((i * 100 / apiBook.getRecipes().length) / 2);
                 }
@@ -369,6 +369,12 @@ public class DataManager {
             recipe.setTipText(apiRecipe.getTipText());
             recipe.setTitle(apiRecipe.getTitle());
             if (apiRecipe.getAdditionalData() != null) {
+                // A recipe first stored without additional data references -1 and gets its row now.
+                if (recipe.getAdditionalInformation() == null) {
+                    AdditionalInformation additionalInformation = new AdditionalInformation();
+                    PrigitalApplication.getDaoSession().insert(additionalInformation);
+                    recipe.setAdditionalInformation(additionalInformation);
+                }
                 recipe.getAdditionalInformation().setCalories(apiRecipe.getAdditionalData().getCalories());
                 recipe.getAdditionalInformation().setCarb(apiRecipe.getAdditionalData().getCarbohydrates());
                 recipe.getAdditionalInformation().setFat(apiRecipe.getAdditionalData().getFat());
@@ -376,6 +382,11 @@ public class DataManager {
                 PrigitalApplication.getDaoSession().getAdditionalInformationDao().update(recipe.getAdditionalInformation());
             }
             if (apiRecipe.getMetadata() != null) {
+                if (recipe.getMetaData() == null) {
+                    MetaData metaData = new MetaData();
+                    PrigitalApplication.getDaoSession().insert(metaData);
+                    recipe.setMetaData(metaData);
+                }
                 recipe.getMetaData().setBookTitle(apiRecipe.getMetadata().getBookTitle());
                 recipe.getMetaData().setIsbn(apiRecipe.getMetadata().getIsbn());
                 recipe.getMetaData().setPageNumber(apiRecipe.getMetadata().getPageNumber());

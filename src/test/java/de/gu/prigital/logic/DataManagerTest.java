@@ -1,6 +1,7 @@
 package de.gu.prigital.logic;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -201,6 +202,24 @@ public class DataManagerTest {
         assertEquals(3, db().getQuestionDao().count());
         assertEquals(1, db().getWeeklyScheduleDao().count());
         assertEquals(3, db().getWeeklyScheduleDayDao().count());
+    }
+
+    @Test
+    public void updateGivesARecipeStoredWithoutThemItsNutritionAndMetadata() throws IOException {
+        JsonObject json = json("book-1.json");
+        JsonObject recipe = json.getAsJsonArray("recipes").get(0).getAsJsonObject();
+        JsonElement data = recipe.remove("additionalData");
+        JsonElement meta = recipe.remove("metadata");
+        DataManager.insertOrUpdateBookDetails(api(json), null);
+        recipe.add("additionalData", data);
+        recipe.add("metadata", meta);
+        json.addProperty("lastUpdated", 1700000001);
+        assertTrue(DataManager.insertOrUpdateBookDetails(api(json), null));
+
+        RecipeItem updated = RecipeProvider.getInstance().loadRecipeForId(recipe("A-R1").getId());
+        assertEquals(280, updated.getCalories(), 0);
+        assertEquals("Frühlingsküche", updated.getBookTitle());
+        assertEquals(1700000001L, book(1).getLastEditedDetailsTimestamp());
     }
 
     @Test
