@@ -30,7 +30,7 @@ public class ApiAdImage implements Parcelable {
     public String toString() {
         return "ApiAdImage{" +
                 "imageUrl='" + imageUrl + '\'' +
-                ", imageKind='" + imageKind.name() + '\'' +
+                ", imageKind='" + imageKind + '\'' +
                 '}';
     }
 

@@ -58,7 +58,7 @@ public class ApiAdSettings {
     @Override
     public String toString() {
         return "ApiAdSettings{" +
-                "type='" + type.name() + '\'' +
+                "type='" + type + '\'' +
                 ", value=" + value + "'" +
                 ", interval=" + interval + "'" +
                 ", images=" + Arrays.toString(images.toArray()) +
