@@ -59,8 +59,9 @@ public class Printer {
           return (printAmount(amount, unit) + " " + ingredientItem.getNamePlural()).trim();
         }
       } else {
-        // Without a positive amount, only the singular name is printed.
-        return ingredientItem.getNameSingular();
+        // Without a positive amount, only the name is printed: the singular if usable, else the plural.
+        return !TextUtils.isEmpty(ingredientItem.getNameSingular()) && !"null".equalsIgnoreCase(ingredientItem.getNameSingular())
+            ? ingredientItem.getNameSingular() : ingredientItem.getNamePlural();
       }
     } else {
       return "";
