@@ -4,8 +4,8 @@ package de.gu.prigital.util;
  * This class implements rational numbers, i.e. fractions between two integer numbers.
  */
 public class Rational {
-  private int num;
-  private int denom;
+  private long num;
+  private long denom;
 
   /**
    * Creates an instance of Rational, requires a double value (base 10).
@@ -18,18 +18,18 @@ public class Rational {
     int digitsDec = s.length() - 1 - s.indexOf('.');
 
     // shift all decimal places into the numerator
-    int denominator = 1;
+    long denominator = 1;
     for (int i = 0; i < digitsDec; i++) {
       n *= 10;
-      // The denominator is 10 to the power of the digit count held in an int, so it fits only up
-      // to 9 decimal digits.
+      // The denominator is 10 to the power of the digit count held in a long, so it fits up to
+      // 18 decimal digits.
       denominator *= 10;
     }
 
     // Rounding absorbs binary error from the repeated multiplication. For example, 0.29 * 100 may
     // come out as 28.999....
-    int numerator = (int) Math.round(n);
-    int gT = greatestCommonDivisor(numerator, denominator);
+    long numerator = Math.round(n);
+    long gT = greatestCommonDivisor(numerator, denominator);
 
     // Reduced to lowest terms. For example, 25/100 with a divisor of 25 becomes 1/4.
     num = numerator / gT;
@@ -47,13 +47,13 @@ public class Rational {
    * @param a first number
    * @param b second number
    */
-  public static int greatestCommonDivisor(int a, int b) {
+  public static long greatestCommonDivisor(long a, long b) {
     // This is Euclid's algorithm, and gcd(a, 0) is a. For example, gcd(25, 100) becomes gcd(100,
     // 25), then gcd(25, 0), which is 25.
     return b != 0 ? greatestCommonDivisor(b, a % b) : a;
   }
 
-  public int getDenominator() {
+  public long getDenominator() {
     return denom;
   }
 

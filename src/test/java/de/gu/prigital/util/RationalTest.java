@@ -12,5 +12,6 @@ public class RationalTest {
         assertEquals("3/2", new Rational(1.5).toString());
         assertEquals("29/100", new Rational(0.29).toString());
         assertEquals(1, new Rational(2.0).getDenominator());
+        assertEquals("3333333333333333/10000000000000000", new Rational(1.0 / 3).toString());
     }
 }
