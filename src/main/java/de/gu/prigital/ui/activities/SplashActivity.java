@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 
 import com.webtrekk.webtrekksdk.Webtrekk;
 
@@ -25,6 +26,12 @@ import timber.log.Timber;
  */
 public class SplashActivity extends AppCompatActivity {
 
+    /** Runs the delayed move to the book list; emptied at pause, posted again at resume. */
+    private final Handler mHandler = new Handler();
+
+    /** Set when the server requires a newer version; the book list is then never opened. */
+    private boolean mUpdateRequired;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -37,8 +44,8 @@ public class SplashActivity extends AppCompatActivity {
             Timber.e(e.getCause(), "Could not initialize WebTrekk: %s", e.getMessage());
         }
 
-        // Asynchronous check of the minimum version. The splash moves on after 500 ms whatever the
-        // result, and failures are only logged.
+        // Asynchronous check of the minimum version. The splash moves on after 500 ms unless an
+        // update is required by then, and failures are only logged.
         ClientProvider.getServiceUsingGson().getConfig("MindAndSoulPlus").enqueue(new Callback<AppConfig>() {
             @Override
             public void onResponse(Call<AppConfig> call, Response<AppConfig> response) {
@@ -46,13 +53,20 @@ public class SplashActivity extends AppCompatActivity {
 
                     // The dialog is shown only on a 200 with a body whose minimum is above
                     // "3.4.0". isFinishing avoids showing it on an activity that is already going
-                    // away.
+                    // away. The splash then stays under the dialog, and its button closes the app.
                     if (UpdateUtility.isUpdateRequired(response.body().getMinVersion(), "3.4.0") && !isFinishing()) {
+                        mUpdateRequired = true;
+                        mHandler.removeCallbacksAndMessages(null);
                         DialogFactory.createInfoDialog(SplashActivity.this,
                                 R.string.force_update_title,
                                 R.string.force_update_dialog,
                                 R.string.general_ok,
-                                null).show();
+                                new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        finish();
+                                    }
+                                }).show();
                     }
 
                 } else {
@@ -75,13 +89,23 @@ public class SplashActivity extends AppCompatActivity {
     protected void onPostResume() {
         super.onPostResume();
 
-        // go to the books to scan screen
-        new Handler().postDelayed(new Runnable() {
+        // go to the books to scan screen, unless an update is required
+        if (mUpdateRequired) {
+            return;
+        }
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startActivity(new Intent(SplashActivity.this, BooksToScanActivity.class));
                 finish();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // Back or leaving the app within the 500 ms cancels the move; the next resume posts it again.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -39,7 +39,7 @@ public class SplashActivityTest {
     public TemporaryFolder mFolder = new TemporaryFolder();
 
     @Test
-    public void newerMinimumVersionShowsTheUpdateDialogThenTheBookList() throws Exception {
+    public void newerMinimumVersionShowsTheUpdateDialogAndNeverTheBookList() throws Exception {
         File data = mFolder.newFolder();
         String config = new String(Files.readAllBytes(Paths.get("stubs/data/config.json")), StandardCharsets.UTF_8);
         Files.write(new File(data, "config.json").toPath(),
@@ -53,9 +53,12 @@ public class SplashActivityTest {
             Dialog dialog = ShadowDialog.getLatestDialog();
             assertEquals(splash.getString(R.string.force_update_title),
                     ((TextView) dialog.findViewById(R.id.dialog_title)).getText().toString());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            assertTrue(dialog.isShowing());
             dialog.findViewById(R.id.dialog_button).performClick();
             assertFalse(dialog.isShowing());
-            assertOpensBookListAfterHalfASecond(splash);
+            assertTrue(splash.isFinishing());
+            assertNull(shadowOf(splash).getNextStartedActivity());
         } finally {
             newer.stop();
         }
