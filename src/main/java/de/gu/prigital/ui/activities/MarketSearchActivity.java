@@ -221,9 +221,10 @@ public class MarketSearchActivity extends BaseActivity {
                     permissionAlreadyRequested = true;
                 }
             } else {
-                // Already asked in this activity instance; nothing is loaded here, and the
-                // progress bar stays visible.
+                // Already asked in this activity instance; the search page is loaded without
+                // location.
                 Timber.d("checkLocationPermission: Location Permission not granted, but not asking user again");
+                mWebView.loadUrl(getString(R.string.gu_url_supermarkets));
             }
         } else {
             // Permission has already been granted

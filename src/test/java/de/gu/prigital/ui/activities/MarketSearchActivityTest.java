@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -88,13 +89,18 @@ public class MarketSearchActivityTest {
     @Test
     public void withoutPermissionOrProviderLoadsWithoutLocation() {
         shadowOf(mApp.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSION, true);
-        MarketSearchActivity activity = open();
+        ActivityController<MarketSearchActivity> screen = MoreFunctionsActivityTest.open(MarketSearchActivity.class);
+        MarketSearchActivity activity = screen.get();
         assertNull(shadowOf(activity).getLastRequestedPermission());
         TextView explanation = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
         assertEquals(mApp.getString(R.string.permission_location_explanation_text), explanation.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button).performClick();
         assertEquals(0, shadowOf(activity).getLastRequestedPermission().requestCode);
         activity.onRequestPermissionsResult(0, new String[]{PERMISSION}, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals(mUrl, loaded(activity, R.id.market_search_webview));
+        // asked once already: a later resume loads the page again without asking
+        ((WebView) activity.findViewById(R.id.market_search_webview)).loadUrl("about:blank");
+        screen.pause().resume();
         assertEquals(mUrl, loaded(activity, R.id.market_search_webview));
 
         mLocations.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
