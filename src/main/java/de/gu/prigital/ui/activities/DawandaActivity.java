@@ -36,6 +36,9 @@ public class DawandaActivity extends BaseActivity {
     /** WebView showing the dawanda shop. */
     private WebView mWebView;
 
+    /** Client of the WebView; its timeout timer is cancelled at destroy. */
+    private GUWebviewClient mWebViewClient;
+
     /**
      * Uses the shared WebView layout. The shop URL is loaded here and again by the retry button,
      * so both must be changed together.
@@ -69,8 +72,17 @@ public class DawandaActivity extends BaseActivity {
         mWebView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // The client starts the 90-second load timeout on each page start and hides the progress
         // bar when a page finishes.
-        mWebView.setWebViewClient(new GUWebviewClient());
+        mWebViewClient = new GUWebviewClient();
+        mWebView.setWebViewClient(mWebViewClient);
         mWebView.loadUrl("https://de.dawanda.com/mkt/buecher");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // ends the timer's thread and any pending timeout; later page starts schedule none
+        mWebViewClient.timeoutTimer.cancel();
+        mWebViewClient.timeoutTimer = null;
     }
 
     /**
@@ -146,6 +158,8 @@ public class DawandaActivity extends BaseActivity {
 
                 @Override
                 public void handleMessage(Message inputMessage) {
+                    // cleared so that the retry's page start schedules a new timeout
+                    timeoutTask = null;
                     handleEmptyScreenInfo(true);
                 }
             };

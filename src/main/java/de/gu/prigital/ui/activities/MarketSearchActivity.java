@@ -56,6 +56,11 @@ public class MarketSearchActivity extends BaseActivity {
     private LinearLayout mEmptyScreenInfo;
 
     /**
+     * The client of the WebView; its timeout timer is cancelled at destroy.
+     */
+    private GUWebviewClient mWebViewClient;
+
+    /**
      * The {@link LocationManager} used for getting the location.
      */
     LocationManager mLocationManager;
@@ -394,6 +399,9 @@ public class MarketSearchActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // ends the timer's thread and any pending timeout; later page starts schedule none
+        mWebViewClient.timeoutTimer.cancel();
+        mWebViewClient.timeoutTimer = null;
         try {
             // Listeners may still be registered if no fix came before the activity is closed. They
             // are removed here so the activity is no longer referenced.
@@ -420,7 +428,8 @@ public class MarketSearchActivity extends BaseActivity {
         mWebView.getSettings().setBuiltInZoomControls(true);
         mWebView.getSettings().setSupportZoom(true);
         mWebView.getSettings().setLoadWithOverviewMode(true);
-        mWebView.setWebViewClient(new GUWebviewClient());
+        mWebViewClient = new GUWebviewClient();
+        mWebView.setWebViewClient(mWebViewClient);
     }
 
 
@@ -444,6 +453,8 @@ public class MarketSearchActivity extends BaseActivity {
             final Handler guResponseHandler = new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
+                    // cleared so that the retry's page start schedules a new timeout
+                    timeoutTask = null;
                     handleEmptyScreenInfo(true);
                 }
             };
