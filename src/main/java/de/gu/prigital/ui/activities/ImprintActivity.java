@@ -101,8 +101,11 @@ public class ImprintActivity extends BaseActivity {
                         // Overwrites the previous cache. If writing fails, the older cache or the
                         // fallback is shown instead.
                         out = openFileOutput("imprint.html", Context.MODE_PRIVATE);
-                        out.write(data.getBytes());
-                        out.close();
+                        try {
+                            out.write(data.getBytes());
+                        } finally {
+                            out.close();
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                         Timber.e("onResponse: Could not cache imprint!");
@@ -197,9 +200,12 @@ public class ImprintActivity extends BaseActivity {
             try {
 
                 out = openFileOutput("imprint.html", Context.MODE_PRIVATE);
-                out.write(getString(R.string.imprint).getBytes());
-                out.flush();
-                out.close();
+                try {
+                    out.write(getString(R.string.imprint).getBytes());
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();
