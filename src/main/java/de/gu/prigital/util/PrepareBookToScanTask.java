@@ -56,8 +56,8 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
   private Book mBook;
   /**
    * Each of the four steps contributes at most 25, so their sum fits the dialog's maximum of 100.
-   * The wait loop in doInBackground ends only when every step has reached 25 or an error is
-   * flagged.
+   * The wait loop in doInBackground ends only when every step has reached 25, an error is flagged
+   * or the task is cancelled.
    */
   private int mProgressPercent_Step_1 = 0;
   private int mProgressPercent_Step_2 = 0;
@@ -107,7 +107,7 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
 
     PowerManager mPowerManager = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
     // A partial wake lock keeps the CPU running during the download and collection loading, even
-    // if the screen turns off. It is released in onPostExecute.
+    // if the screen turns off. It is released in onPostExecute, or in onCancelled after a cancel.
     mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, PrepareBookToScanTask.class.getName());
     mWakeLock.acquire();
   }
@@ -127,8 +127,8 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
     // Download IR data file, add it to the collection manager, and wait for the ready callback.
     prepareLoadingIRCollection();
 
-    // Stay in this loop until all steps are finished or until an error occurred.
-    while (!mErrorOccurred && (mProgressPercent_Step_1 < 25 || mProgressPercent_Step_2 < 25 ||
+    // Stay in this loop until all steps are finished, an error occurred or the task is cancelled.
+    while (!isCancelled() && !mErrorOccurred && (mProgressPercent_Step_1 < 25 || mProgressPercent_Step_2 < 25 ||
         mProgressPercent_Step_3 < 25 || mProgressPercent_Step_4 < 25)) {
 
       // Once the response body has arrived, store its contents (i.e. insert/update them in database)
@@ -210,6 +210,11 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
     if (!mErrorOccurred) {
       mActivity.onBookPrepared();
     }
+  }
+
+  @Override
+  protected void onCancelled() {
+    mWakeLock.release();
   }
 
   /**

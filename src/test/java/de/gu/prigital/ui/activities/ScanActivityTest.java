@@ -19,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,14 +52,15 @@ public class ScanActivityTest {
     }
 
     static Intent prepare(int backendId) throws Exception {
-        return prepare(backendId, null);
+        return prepare(backendId, null, false);
     }
 
     /**
      * Picks the book in the list of all books, as the user does, its collection's address changed
-     * unless null; returns the intent that opens the scanner once the preparation has ended.
+     * unless null, and cancels the progress dialog after a second if asked; returns the intent that
+     * opens the scanner once the preparation has ended.
      */
-    private static Intent prepare(int backendId, String arDataSource) throws Exception {
+    private static Intent prepare(int backendId, String arDataSource, boolean cancel) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BooksToScanActivity books = Robolectric.buildActivity(BooksToScanActivity.class).setup().get();
         RecyclerView list = ((FragmentPagerAdapter) books.mViewPagerAdapter).getItem(1).getView()
@@ -74,6 +76,10 @@ public class ScanActivityTest {
                 }
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
             }
+        }
+        if (cancel) {
+            Thread.sleep(1000);
+            ShadowDialog.getLatestDialog().cancel();
         }
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return shadowOf(books).getNextStartedActivity();
@@ -214,15 +220,25 @@ public class ScanActivityTest {
 
     @Test
     public void preparationWithoutCollectionEndsInToast() throws Exception {
-        assertEquals(null, prepare(2, ""));
+        assertEquals(null, prepare(2, "", false));
         assertEquals("Für dieses Buch gibt es keine Daten für die Bilderkennung.", ShadowToast.getTextOfLatestToast());
         Book book = PrigitalApplication.getDaoSession().getBookDao().queryBuilder()
                 .where(BookDao.Properties.BackendId.eq(2)).unique();
         assertEquals(-1, book.getLastEditedOverviewTimestamp());
         assertEquals(-1, book.getLastEditedDetailsTimestamp());
 
-        assertEquals(null, prepare(2, TestServer.start().baseUrl() + "/collections/none.zip"));
+        assertEquals(null, prepare(2, TestServer.start().baseUrl() + "/collections/none.zip", false));
         assertEquals("Die Daten für die Bilderkennung konnten nicht heruntergeladen werden.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cancelledPreparationStopsAndReleasesWakeLock() throws Exception {
+        // The cancel reaches the wait loop; left running, it would still store the book's details
+        // and sleep a second more before the wake lock could go.
+        assertEquals(null, prepare(1, null, true));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
