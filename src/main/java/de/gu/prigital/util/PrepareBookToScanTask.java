@@ -371,8 +371,15 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
         }
         out.write(data, 0, count);
       }
+      // A connection that ends before the announced length leaves an incomplete file.
+      if (fileLength > 0 && total < fileLength) {
+        throw new IOException("Download ended after " + total + " of " + fileLength + " bytes");
+      }
     } catch (Exception e) {
         Timber.e("Exception occurred while writing collection file: %s", e.getMessage());
+        // An incomplete file would otherwise be taken as the complete collection, now and later.
+        PrigitalApplication.getContext().deleteFile(
+            "collection_" + mBook.getBackendId() + "_" + mBook.getLastEditedDetailsTimestamp() + ".zip");
     } finally {
       try {
         if (out != null) {

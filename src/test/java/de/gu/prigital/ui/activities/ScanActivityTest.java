@@ -22,7 +22,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import de.graefeundunzer.mindandsoulplus.R;
@@ -230,6 +236,23 @@ public class ScanActivityTest {
         assertEquals(null, prepare(2, TestServer.start().baseUrl() + "/collections/none.zip", false));
         assertEquals("Die Daten für die Bilderkennung konnten nicht heruntergeladen werden.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A download that breaks off leaves no part of the file to be taken as the collection.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket client = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's headers
+                }
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9000\r\n\r\nPK".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        assertEquals(null, prepare(2, "http://127.0.0.1:" + server.getLocalPort() + "/book2.zip", false));
+        server.close();
+        assertEquals("Die Daten für die Bilderkennung konnten nicht heruntergeladen werden.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RuntimeEnvironment.getApplication().getFilesDir().list((dir, name) -> name.startsWith("collection_")).length);
     }
 
     @Test
