@@ -19,9 +19,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.List;
 
 import de.graefeundunzer.mindandsoulplus.R;
@@ -51,14 +58,15 @@ public class ScanActivityTest {
     }
 
     static Intent prepare(int backendId) throws Exception {
-        return prepare(backendId, null);
+        return prepare(backendId, null, false);
     }
 
     /**
      * Picks the book in the list of all books, as the user does, its collection's address changed
-     * unless null; returns the intent that opens the scanner once the preparation has ended.
+     * unless null, and cancels the progress dialog after a second if asked; returns the intent that
+     * opens the scanner once the preparation has ended.
      */
-    private static Intent prepare(int backendId, String arDataSource) throws Exception {
+    private static Intent prepare(int backendId, String arDataSource, boolean cancel) throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BooksToScanActivity books = Robolectric.buildActivity(BooksToScanActivity.class).setup().get();
         RecyclerView list = ((FragmentPagerAdapter) books.mViewPagerAdapter).getItem(1).getView()
@@ -74,6 +82,10 @@ public class ScanActivityTest {
                 }
                 list.findViewHolderForAdapterPosition(i).itemView.performClick();
             }
+        }
+        if (cancel) {
+            Thread.sleep(1000);
+            ShadowDialog.getLatestDialog().cancel();
         }
         TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return shadowOf(books).getNextStartedActivity();
@@ -214,15 +226,42 @@ public class ScanActivityTest {
 
     @Test
     public void preparationWithoutCollectionEndsInToast() throws Exception {
-        assertEquals(null, prepare(2, ""));
+        assertEquals(null, prepare(2, "", false));
         assertEquals("Für dieses Buch gibt es keine Daten für die Bilderkennung.", ShadowToast.getTextOfLatestToast());
         Book book = PrigitalApplication.getDaoSession().getBookDao().queryBuilder()
                 .where(BookDao.Properties.BackendId.eq(2)).unique();
         assertEquals(-1, book.getLastEditedOverviewTimestamp());
         assertEquals(-1, book.getLastEditedDetailsTimestamp());
 
-        assertEquals(null, prepare(2, TestServer.start().baseUrl() + "/collections/none.zip"));
+        assertEquals(null, prepare(2, TestServer.start().baseUrl() + "/collections/none.zip", false));
         assertEquals("Die Daten für die Bilderkennung konnten nicht heruntergeladen werden.", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        // A download that breaks off leaves no part of the file to be taken as the collection.
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket client = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                    // the request's headers
+                }
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 9000\r\n\r\nPK".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        assertEquals(null, prepare(2, "http://127.0.0.1:" + server.getLocalPort() + "/book2.zip", false));
+        server.close();
+        assertEquals("Die Daten für die Bilderkennung konnten nicht heruntergeladen werden.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, RuntimeEnvironment.getApplication().getFilesDir().list((dir, name) -> name.startsWith("collection_")).length);
+    }
+
+    @Test
+    public void cancelledPreparationStopsAndReleasesWakeLock() throws Exception {
+        // The cancel reaches the wait loop; left running, it would still store the book's details
+        // and sleep a second more before the wake lock could go.
+        assertEquals(null, prepare(1, null, true));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }
