@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.app.PrigitalApplication;
+import de.gu.prigital.greendaomodels.Quiz;
 import de.gu.prigital.logic.model.quiz.QuizItem;
 import de.gu.prigital.ui.fragments.quiz.QuizAskQuestionsFragment;
 import de.gu.prigital.ui.fragments.quiz.QuizCoverFragment;
@@ -42,11 +43,12 @@ public class QuizActivity extends BaseActivity {
             quizId = getIntent().getLongExtra("key.quiz.id", -1);
         }
         if(quizId != -1)    {
-            mQuiz = new QuizItem(PrigitalApplication.getDaoSession().getQuizDao().load(quizId));
+            Quiz quiz = PrigitalApplication.getDaoSession().getQuizDao().load(quizId);
+            mQuiz = quiz != null ? new QuizItem(quiz) : null;
         }
 
-        // mQuiz can only be null here when no usable id was passed. In that case the user sees an
-        // error and the activity goes back.
+        // mQuiz is null here when no id was passed or no quiz has it. In that case the user sees
+        // an error and the activity goes back.
         if(mQuiz == null)   {
             Timber.e("onCreate: Could not load quiz with id %d", quizId);
 

@@ -161,7 +161,7 @@ public class ScanContentScreensTest {
         for (Class<?> screen : screens) {
             ShadowToast.reset();
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen)
-                    .putExtra("key.info.id", 42L).putExtra("key.video.url", "");
+                    .putExtra("key.info.id", 42L).putExtra("key.quiz.id", 42L).putExtra("key.video.url", "");
             ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen.asSubclass(Activity.class), intent);
             shadowOf(controller.get()).setIsTaskRoot(false);
             Activity activity = controller.setup().get();
