@@ -54,11 +54,28 @@ public class QuizActivity extends BaseActivity {
 
             Toast.makeText(PrigitalApplication.getContext(), R.string.general_error, Toast.LENGTH_LONG).show();
             onBackPressed();
+        } else if(savedInstanceState != null) {
+            // The fragment manager has restored the quiz's fragments; only the start time is read
+            // back.
+            mTimeStamp = savedInstanceState.getLong("key.quiz.time.stamp");
         } else {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.quiz_fragment_container, QuizCoverFragment.getInstance(mQuiz));
             transaction.commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("key.quiz.time.stamp", mTimeStamp);
+    }
+
+    /**
+     * The quiz of this screen, which fragments restored after a recreation take over.
+     */
+    public QuizItem getQuiz() {
+        return mQuiz;
     }
 
     /**

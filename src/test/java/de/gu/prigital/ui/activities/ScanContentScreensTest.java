@@ -131,6 +131,36 @@ public class ScanContentScreensTest {
     }
 
     @Test
+    public void quizKeepsItsStateOnRecreation() throws Exception {
+        ActivityController<QuizActivity> controller = Robolectric.buildActivity(QuizActivity.class,
+                click(scan(prepare(1), "pages/book1-page20"), "Quiz starten")).setup();
+        controller.recreate();
+        assertEquals(1, controller.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("Frühlings-Quiz", text(top(controller.get()).findViewById(R.id.quiz_cover_title)));
+        top(controller.get()).findViewById(R.id.quiz_cover_start_button).performClick();
+        int[] choices = {0, 1, 1};
+        for (int q = 0; q < 3; q++) {
+            if (q == 1) {
+                controller.recreate();
+                Thread.sleep(1000); // the elapsed time counts on the wall clock
+            }
+            View questions = top(controller.get());
+            assertEquals("Frage " + (q + 1) + " von 3", text(questions.findViewById(R.id.quiz_questions_counter)));
+            ((ViewGroup) questions.findViewById(R.id.quiz_questions_answers_container)).getChildAt(choices[q]).performClick();
+            questions.findViewById(R.id.quiz_questions_next_button).performClick();
+            questions.findViewById(R.id.quiz_questions_next_button).performClick();
+        }
+        String score = text(top(controller.get()).findViewById(R.id.quiz_results_result));
+        assertTrue(score, score.matches("2 von 3 Fragen korrekt beantwortet.\nIhre Zeit: 0:0:[1-9]\\d?"));
+        controller.recreate();
+        assertEquals(score, text(top(controller.get()).findViewById(R.id.quiz_results_result)));
+        top(controller.get()).findViewById(R.id.quiz_results_show_questions_button).performClick();
+        controller.recreate();
+        String review = list(top(controller.get()), R.id.quiz_questions_recycler_view);
+        assertTrue(review, review.contains("Warum ist grüner Spargel grün?\nEr wächst im Licht über der Erde\nEr wird nach der Ernte gefärbt\nLeider falsch."));
+    }
+
+    @Test
     public void videoButtonPlaysVideo() throws Exception {
         Intent intent = click(scan(prepare(1), "pages/book1-page12"), "Video ansehen");
         assertEquals(TestServer.start().baseUrl() + "/files/video/spargel.wav", intent.getStringExtra("key.video.url"));

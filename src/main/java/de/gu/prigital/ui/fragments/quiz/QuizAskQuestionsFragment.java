@@ -47,8 +47,8 @@ public class QuizAskQuestionsFragment extends Fragment {
     }
 
     /**
-     * The quiz is set on the field, not in arguments. A fragment built any other way has no quiz
-     * and shows the error toast.
+     * The quiz is set on the field, not in arguments; a fragment that the system restores takes it
+     * from its QuizActivity. A fragment without a quiz shows the error toast.
      */
     public static QuizAskQuestionsFragment getInstance(QuizItem quiz) {
         QuizAskQuestionsFragment f = new QuizAskQuestionsFragment();
@@ -61,6 +61,14 @@ public class QuizAskQuestionsFragment extends Fragment {
                              Bundle savedInstanceState) {
         View layout = inflater
                 .inflate(R.layout.fragment_quiz_ask_questions, container, false);
+        // A fragment that the system restored takes the quiz from its activity and goes on at
+        // the question it showed.
+        if (mQuiz == null && getActivity() instanceof QuizActivity) {
+            mQuiz = ((QuizActivity) getActivity()).getQuiz();
+        }
+        if (savedInstanceState != null) {
+            mCurrentQuestionIndex = savedInstanceState.getInt("key.question.index");
+        }
 
         // Views are looked up and listeners set only when there is at least one question.
         // Otherwise the layout is returned without any behaviour.
@@ -149,6 +157,12 @@ public class QuizAskQuestionsFragment extends Fragment {
         }
 
         return layout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("key.question.index", mCurrentQuestionIndex);
     }
 
     private void initializeNewQuestion() {

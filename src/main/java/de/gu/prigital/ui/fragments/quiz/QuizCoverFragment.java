@@ -33,6 +33,10 @@ public class QuizCoverFragment extends Fragment {
                              Bundle savedInstanceState) {
         View layout = (View) inflater
                 .inflate(R.layout.fragment_quiz_cover, container, false);
+        // A fragment that the system restored takes the quiz from its activity.
+        if (mQuiz == null && getActivity() instanceof QuizActivity) {
+            mQuiz = ((QuizActivity) getActivity()).getQuiz();
+        }
 
         // Each part is set only when present; otherwise the layout's defaults stay.
         if (mQuiz != null && !TextUtils.isEmpty(mQuiz.getImageUrl())) {

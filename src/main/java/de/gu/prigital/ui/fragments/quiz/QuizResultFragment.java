@@ -31,6 +31,13 @@ public class QuizResultFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_quiz_results, container, false);
+        // A fragment that the system restored takes the quiz from its activity.
+        if (mQuiz == null && getActivity() instanceof QuizActivity) {
+            mQuiz = ((QuizActivity) getActivity()).getQuiz();
+        }
+        if (savedInstanceState != null) {
+            mElapsedTime = savedInstanceState.getLong("key.elapsed.time");
+        }
 
         if (!TextUtils.isEmpty(mQuiz.getTitle())) {
             TextView title = (TextView) rootView.findViewById(R.id.quiz_results_title);
@@ -63,5 +70,11 @@ public class QuizResultFragment extends Fragment {
         });
 
         return rootView;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("key.elapsed.time", mElapsedTime);
     }
 }

@@ -14,6 +14,7 @@ import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.app.PrigitalApplication;
 import de.gu.prigital.logic.model.quiz.QuestionItem;
 import de.gu.prigital.logic.model.quiz.QuizItem;
+import de.gu.prigital.ui.activities.QuizActivity;
 import de.gu.prigital.ui.adapter.BaseRecyclerAdapter;
 import de.gu.prigital.ui.adapter.QuizQuestionRecyclerAdapter;
 
@@ -33,6 +34,10 @@ public class QuizShowAllQuestionsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_quiz_show_all_questions, container, false);
+        // A fragment that the system restored takes the quiz from its activity.
+        if (mQuiz == null && getActivity() instanceof QuizActivity) {
+            mQuiz = ((QuizActivity) getActivity()).getQuiz();
+        }
 
         if (mQuiz != null && mQuiz.getQuestions() != null && mQuiz.getNumberOfQuestions() != 0) {
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.quiz_questions_recycler_view);
