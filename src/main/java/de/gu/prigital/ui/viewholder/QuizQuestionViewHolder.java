@@ -36,9 +36,10 @@ public class QuizQuestionViewHolder extends BaseViewHolder<QuestionItem> {
         mQuestionCounter.setText("Frage " + (position + 1) + " von " + item.getNumberOfQuestions());
         mQuestion.setText(item.getQuestion());
 
-        // Clears answers from the previous bind; without this a recycled holder would keep adding
-        // rows.
+        // Clears answers and the verdict from the previous bind; without this a recycled holder
+        // would keep adding rows and show the old verdict for a question not answered yet.
         mAnswersListView.removeAllViews();
+        mResult.setText(null);
 
         LayoutInflater layoutInflater = LayoutInflater.from(PrigitalApplication.getContext());
         for (int i = 0; i < item.getAnswers().size(); i++) {
