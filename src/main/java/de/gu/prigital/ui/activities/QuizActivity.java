@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.app.PrigitalApplication;
+import de.gu.prigital.greendaomodels.Quiz;
 import de.gu.prigital.logic.model.quiz.QuizItem;
 import de.gu.prigital.ui.fragments.quiz.QuizAskQuestionsFragment;
 import de.gu.prigital.ui.fragments.quiz.QuizCoverFragment;
@@ -42,21 +43,39 @@ public class QuizActivity extends BaseActivity {
             quizId = getIntent().getLongExtra("key.quiz.id", -1);
         }
         if(quizId != -1)    {
-            mQuiz = new QuizItem(PrigitalApplication.getDaoSession().getQuizDao().load(quizId));
+            Quiz quiz = PrigitalApplication.getDaoSession().getQuizDao().load(quizId);
+            mQuiz = quiz != null ? new QuizItem(quiz) : null;
         }
 
-        // mQuiz can only be null here when no usable id was passed. In that case the user sees an
-        // error and the activity goes back.
+        // mQuiz is null here when no id was passed or no quiz has it. In that case the user sees
+        // an error and the activity goes back.
         if(mQuiz == null)   {
             Timber.e("onCreate: Could not load quiz with id %d", quizId);
 
             Toast.makeText(PrigitalApplication.getContext(), R.string.general_error, Toast.LENGTH_LONG).show();
             onBackPressed();
+        } else if(savedInstanceState != null) {
+            // The fragment manager has restored the quiz's fragments; only the start time is read
+            // back.
+            mTimeStamp = savedInstanceState.getLong("key.quiz.time.stamp");
         } else {
             FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
             transaction.add(R.id.quiz_fragment_container, QuizCoverFragment.getInstance(mQuiz));
             transaction.commit();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("key.quiz.time.stamp", mTimeStamp);
+    }
+
+    /**
+     * The quiz of this screen, which fragments restored after a recreation take over.
+     */
+    public QuizItem getQuiz() {
+        return mQuiz;
     }
 
     /**
