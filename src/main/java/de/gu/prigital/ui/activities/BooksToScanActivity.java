@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -48,6 +49,10 @@ public class BooksToScanActivity extends BooksBaseActivity {
         // already finds this layout's views.
         setContentView(R.layout.activity_books_to_scan);
         super.onCreate(savedInstanceState);
+        // A book chosen before recreation is still awaited by the permission result.
+        if (savedInstanceState != null && savedInstanceState.containsKey("key.book.id")) {
+            mBookToScan = PrigitalApplication.getDaoSession().getBookDao().load(savedInstanceState.getLong("key.book.id"));
+        }
 
         TabLayout tabLayout = findViewById(R.id.tab_layout);
         TabLayout.Tab favorite = tabLayout.newTab();
@@ -79,8 +84,7 @@ public class BooksToScanActivity extends BooksBaseActivity {
         tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                // instantiateItem returns the fragment the FragmentManager actually holds. After
-                // recreation that can be a different instance from the one getItem returns.
+                // instantiateItem returns the fragment the FragmentManager actually holds.
                 Object fragment = mViewPagerAdapter.instantiateItem(mViewPager, tab.getPosition());
                 if (fragment instanceof IUpdateableFragment) {
                     ((IUpdateableFragment) fragment).initUpdate(null);
@@ -114,11 +118,18 @@ public class BooksToScanActivity extends BooksBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mBookToScan != null) {
+            outState.putLong("key.book.id", mBookToScan.getId());
+        }
+    }
+
+    @Override
     public void onBooksLoaded(boolean hasChanged) {
         super.onBooksLoaded(hasChanged);
 
-        // getItem returns the adapter's own field instances, not necessarily the fragments the
-        // pager shows after recreation.
+        // getItem returns the fragments the pager shows, restored ones after recreation too.
         Fragment fragment = (Fragment) mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
         ((IUpdateableFragment) fragment).initUpdate(null);
     }
@@ -135,8 +146,8 @@ public class BooksToScanActivity extends BooksBaseActivity {
      * @param bookToScan The {@link Book} to be scanned.
      */
     public void checkCameraPermission(Book bookToScan) {
-        // Kept in a field because the permission result and onBookPrepared arrive later and read
-        // it. A second selection before then replaces it.
+        // Kept in a field (and its id in the saved state) because the permission result and
+        // onBookPrepared arrive later and read it. A second selection before then replaces it.
         mBookToScan = bookToScan;
 
         trackBookClick(mBookToScan.getBackendId(), mBookToScan.getTitle());
@@ -209,7 +220,8 @@ public class BooksToScanActivity extends BooksBaseActivity {
     private class BooksPagerAdapter extends FragmentPagerAdapter {
         /**
          * Each fragment is created once with the adapter, and getItem always returns these same
-         * instances.
+         * instances. instantiateItem replaces them with the fragments the FragmentManager restored
+         * after recreation, so they are always the ones the pager shows.
          */
         private FavoriteBooksFragment mFavorites = FavoriteBooksFragment.newInstance();
         private BooksFragment mAll = BooksFragment.newInstance();
@@ -234,6 +246,20 @@ public class BooksToScanActivity extends BooksBaseActivity {
                     // Every position other than 0 maps to the all-books fragment.
                     return mAll;
             }
+        }
+
+        /**
+         * {@inheritDoc}
+         */
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            if (position == 0) {
+                mFavorites = (FavoriteBooksFragment) fragment;
+            } else {
+                mAll = (BooksFragment) fragment;
+            }
+            return fragment;
         }
 
         /**Callback method to be invoked to add a title to each page based

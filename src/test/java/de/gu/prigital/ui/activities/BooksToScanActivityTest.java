@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -173,6 +174,30 @@ public class BooksToScanActivityTest {
     }
 
     @Test
+    public void recreatedScreenKeepsTheShownListAndTheChosenBook() throws Exception {
+        ActivityController<BooksToScanActivity> controller = Robolectric.buildActivity(BooksToScanActivity.class).setup();
+        loaded(controller.get());
+        // the restored page resumes with no books; the finished load shows them
+        PrigitalApplication.getDaoSession().getBookDao().deleteAll();
+        BooksToScanActivity activity = loaded(controller.recreate().get());
+        assertEquals(2, list(activity, 1).getAdapter().getItemCount());
+
+        // a failed load with books shown only toasts
+        pointAtClosedPort();
+        activity = loaded(controller.recreate().get());
+        assertEquals(View.GONE, activity.mEmptyScreenInfo.getVisibility());
+        assertEquals(activity.getString(R.string.general_error_data_cached), ShadowToast.getTextOfLatestToast());
+
+        // the permission granted after recreation prepares the chosen book
+        firstCell(list(activity, 1)).performClick();
+        activity = loaded(controller.recreate().get());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
+    }
+
+    @Test
     public void bookChooserOpensThePlansOrThePurchaseOfABook() throws Exception {
         BooksToScanActivity books = open();
         books.findViewById(R.id.main_menu_button_weekly_plan).performClick();
@@ -227,6 +252,11 @@ public class BooksToScanActivityTest {
 
     private static BooksToScanActivity open() throws InterruptedException {
         BooksToScanActivity activity = Robolectric.buildActivity(BooksToScanActivity.class).setup().get();
+        TestServer.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
+        return activity;
+    }
+
+    private static BooksToScanActivity loaded(BooksToScanActivity activity) throws InterruptedException {
         TestServer.waitFor(() -> activity.findViewById(R.id.progress_bar).getVisibility() == View.GONE);
         return activity;
     }
