@@ -9,6 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -194,8 +195,8 @@ public class RecipeDetailActivity extends BaseActivity{
                 // handled.
                 if(!mRecipe.isInShoppingList())  {
                     Timber.d("onOptionsItemSelected: add to shopping list clicked.");
-                    // getItem(1) returns the single kept ingredients fragment, so the set added is
-                    // the one the user has selected.
+                    // getItem(1) returns the ingredients fragment the pager shows, so the set added
+                    // is the one the user has selected.
                     RecipeProvider.addRecipeToShoppingList(mRecipe.getRecipe(),
                             ((RecipeDetailIngredientsFragment)mViewPagerAdapter.getItem(1)).getCurrentIngredientSet());
 
@@ -211,8 +212,8 @@ public class RecipeDetailActivity extends BaseActivity{
     }
 
     /**
-     * Page 1 always returns the same ingredients fragment, so its current set can be read from
-     * elsewhere. Pages 0 and 2 are created anew on each getItem call.
+     * Page 1 always returns the ingredients fragment the pager shows, so its current set can be
+     * read from elsewhere. Pages 0 and 2 are created anew on each getItem call.
      */
     private class RecipeDetailPagerAdapter extends FragmentPagerAdapter {
         // There are three Fragments in this Activity.
@@ -238,6 +239,16 @@ public class RecipeDetailActivity extends BaseActivity{
                 default:
                     return RecipeDetailCoverFragment.newInstance(mRecipe);
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object fragment = super.instantiateItem(container, position);
+            // After recreation the FragmentManager hands back its restored fragment instead.
+            if (position == 1) {
+                mIngredientsFragment = (RecipeDetailIngredientsFragment) fragment;
+            }
+            return fragment;
         }
 
         public int getCurrentIngredientSet()    {
