@@ -328,6 +328,10 @@ public class MyRecipesActivity extends BaseActivity
                     }
                 }
             });
+        } else {
+            // nothing to search for: the divider shows its button again
+            mRecipesAdapter.showProgressBar(false);
+            mRecipesAdapter.showOnlineSearchDividerButton(true);
         }
 
     }
