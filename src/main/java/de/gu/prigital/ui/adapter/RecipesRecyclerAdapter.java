@@ -133,13 +133,14 @@ public class RecipesRecyclerAdapter extends BaseRecyclerAdapter<AdapterItem> {
     public void showProgressBar(boolean show) {
         if (mOnlineSearchDivider != null) {
             mOnlineSearchDivider.setProgressBarVisible(show);
-            notifyItemChanged(mItems.size() - 1);
+            // Online results may follow the divider by now, so it is looked up.
+            notifyItemChanged(mItems.indexOf(mOnlineSearchDivider));
         }
     }
 
     public void addItems(List<AdapterItem> items) {
-        int start = mItems.size() - 1;
+        int start = mItems.size();
         mItems.addAll(items);
-        notifyItemRangeChanged(start, mItems.size() - 1);
+        notifyItemRangeInserted(start, items.size());
     }
 }

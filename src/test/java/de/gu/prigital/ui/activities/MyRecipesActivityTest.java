@@ -3,6 +3,7 @@ package de.gu.prigital.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -144,12 +145,18 @@ public class MyRecipesActivityTest {
         MyRecipesActivity activity = start();
         SearchView search = activity.findViewById(R.id.my_recipes_search_view);
         search.setQuery("mit", false);
+        RecyclerView list = (RecyclerView) idle(activity, R.id.my_recipes_recycler_view);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { inserted.addAll(Arrays.asList(start, count)); }
+        });
+        int rows = list.getAdapter().getItemCount();
         idle(activity, R.id.item_recipes_online_search_button).performClick();
-        ViewGroup list = activity.findViewById(R.id.my_recipes_recycler_view);
         TestServer.waitFor(() -> idle(activity, R.id.item_recipes_online_search_progress_bar).getVisibility() != View.VISIBLE);
-        // the saved A-R1 and A-R2 are not offered again
+        // the saved A-R1 and A-R2 are not offered again; the two found follow the divider
         assertEquals(Arrays.asList(A1, BOOK1, A2, BOOK1, "Kürbissuppe mit Ingwer", "Suppen & Eintöpfe",
                 "Linseneintopf mit Kartoffeln", "Suppen & Eintöpfe"), texts(list));
+        assertEquals(Arrays.asList(rows, 2), inserted);
         row(list, "Kürbissuppe mit Ingwer").performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyBookDetailActivity.class.getName(), buy.getComponent().getClassName());
