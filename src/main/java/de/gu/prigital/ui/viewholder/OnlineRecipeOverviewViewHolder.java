@@ -29,10 +29,13 @@ public class OnlineRecipeOverviewViewHolder extends BaseViewHolder<OnlineRecipeI
     public void bind(OnlineRecipeItem item, int position) {
         mRecipeTitle.setText(item.getTitle());
         mBookTitle.setText(item.getBookTitle());
-        // Only http or https URLs are loaded; any other value leaves the image view as it was.
-        // getImageUrl must not be null.
+        // Only http or https URLs are loaded; any other value shows no image. getImageUrl must not
+        // be null.
         if (item.getImageUrl().toLowerCase().startsWith("http")) {
             ImageLoader.getInstance().displayImage(item.getImageUrl(), mImageView);
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(mImageView);
+            mImageView.setImageDrawable(null);
         }
     }
 

@@ -33,7 +33,10 @@ import de.gu.prigital.greendaomodels.Recipe;
 import de.gu.prigital.greendaomodels.RecipeDao;
 import de.gu.prigital.logic.NetworkManager;
 import de.gu.prigital.logic.model.ad.AdSettingsWrapper;
+import de.gu.prigital.logic.model.shopping.OnlineRecipeItem;
 import de.gu.prigital.networking.callbacks.IBookCallback;
+import de.gu.prigital.networking.models.recipes.ApiRecipeOverviewItem;
+import de.gu.prigital.ui.viewholder.BaseViewHolder;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -157,6 +160,14 @@ public class MyRecipesActivityTest {
         assertEquals(Arrays.asList(A1, BOOK1, A2, BOOK1, "Kürbissuppe mit Ingwer", "Suppen & Eintöpfe",
                 "Linseneintopf mit Kartoffeln", "Suppen & Eintöpfe"), texts(list));
         assertEquals(Arrays.asList(rows, 2), inserted);
+        // a row bound again to a recipe without image shows none
+        View lentils = row(list, "Linseneintopf mit Kartoffeln");
+        ImageView image = lentils.findViewById(R.id.item_recipes_overview_image);
+        TestServer.waitFor(() -> image.getDrawable() != null);
+        ApiRecipeOverviewItem noImage = new ApiRecipeOverviewItem();
+        noImage.setRecipeTitle("Ohne Bild");
+        ((BaseViewHolder) list.getChildViewHolder(lentils)).bind(new OnlineRecipeItem(noImage), 4);
+        assertNull(image.getDrawable());
         row(list, "Kürbissuppe mit Ingwer").performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyBookDetailActivity.class.getName(), buy.getComponent().getClassName());
