@@ -15,7 +15,7 @@ import de.gu.prigital.logic.model.RecipeItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import timber.log.Timber;
 
@@ -49,21 +49,23 @@ public class RecipeOverviewViewHolder extends BaseViewHolder<RecipeItem> {
         // The checkbox and its container always share one visibility.
         mCheckbox.setVisibility(item.isCheckboxVisible() ? View.VISIBLE : View.GONE);
         mCheckboxLayout.setVisibility(item.isCheckboxVisible() ? View.VISIBLE : View.GONE);
-        // Each bind starts the checkbox unchecked; clicks then write its state into the item.
-        mCheckbox.setChecked(false);
+        // Each bind shows the item's state; clicks then write the checkbox state into the item.
+        mCheckbox.setChecked(item.isCheckBoxChecked());
         mCheckbox.setOnClickListener(view -> item.setCheckBoxChecked(mCheckbox.isChecked()));
         Timber.d("Image URL = %s", item.getImageUrl());
         // http or https goes to the loader; getImageUrl must not be null.
         if (item.getImageUrl().toLowerCase().startsWith("http")) {
             ImageLoader.getInstance().displayImage(item.getImageUrl(), mImageView);
         } else {
-            try {
-                // Any other value is treated as a local path. A missing file is caught and logged,
-                // and the image is not changed.
-                File file = new File(item.getImageUrl());
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            ImageLoader.getInstance().cancelDisplayTask(mImageView);
+            // Any other value is treated as a local path. A missing file is caught and logged,
+            // and no image is shown.
+            File file = new File(item.getImageUrl());
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 mImageView.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+                mImageView.setImageDrawable(null);
                 e.printStackTrace();
                 Timber.d("Could not display image from file %s because file was not found.", item.getImageUrl());
             }

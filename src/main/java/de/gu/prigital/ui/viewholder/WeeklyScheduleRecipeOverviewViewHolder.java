@@ -14,7 +14,7 @@ import de.gu.prigital.logic.model.WeeklyScheduleRecipeItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import timber.log.Timber;
 
@@ -45,12 +45,15 @@ public class WeeklyScheduleRecipeOverviewViewHolder extends BaseViewHolder<Weekl
         if (!TextUtils.isEmpty(imageUrl) && imageUrl.toLowerCase().startsWith("http")) {
             ImageLoader.getInstance().displayImage(imageUrl, mImageView);
         } else if (!TextUtils.isEmpty(imageUrl)) {
-            try {
-                // Any other value is treated as a local path. A missing file is caught and logged.
-                File file = new File(imageUrl);
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            ImageLoader.getInstance().cancelDisplayTask(mImageView);
+            // Any other value is treated as a local path. A missing file is caught and logged,
+            // and no image is shown.
+            File file = new File(imageUrl);
+            try (FileInputStream inputStream = new FileInputStream(file)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                 mImageView.setImageBitmap(bitmap);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
+                mImageView.setImageDrawable(null);
                 Timber.d("Could not display image from file %s because file was not found.", imageUrl);
             }
         }

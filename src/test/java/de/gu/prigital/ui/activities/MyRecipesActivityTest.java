@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -205,6 +206,10 @@ public class MyRecipesActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.my_recipes_buy_button).getVisibility());
 
         row(list, A1).findViewById(R.id.item_recipe_checkbox).performClick();
+        // bound again, as when scrolled back, the row still shows the check
+        ((RecyclerView) list).getAdapter().notifyDataSetChanged();
+        CheckBox checked = row((ViewGroup) idle(activity, R.id.my_recipes_recycler_view), A1).findViewById(R.id.item_recipe_checkbox);
+        assertTrue(checked.isChecked());
         deleteButtons.getChildAt(0).performClick();
         assertEquals(Arrays.asList(A2, BOOK1), texts(idle(activity, R.id.my_recipes_recycler_view)));
         assertFalse(recipe("A-R1").getVisible());
