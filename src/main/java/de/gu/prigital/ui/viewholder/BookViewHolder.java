@@ -13,7 +13,7 @@ import de.gu.prigital.ui.activities.BooksBaseActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import timber.log.Timber;
@@ -57,15 +57,16 @@ public class BookViewHolder extends BaseViewHolder<BookItem> {
         if (item.getImageUrl().toLowerCase().startsWith("http")) {
             ImageLoader.getInstance().displayImage(item.getImageUrl(), mImageView);
         } else {
-            // Anything else is treated as a local file path.
+            // Anything else is treated as a local file path. A cover still loading for the
+            // previous book must not replace it.
+            ImageLoader.getInstance().cancelDisplayTask(mImageView);
             File file = new File(item.getImageUrl());
             // Only an existing, regular, non-empty file is decoded; otherwise the placeholder
             // stays.
             if (file.exists() && file.isFile() && file.length() > 0) {
-                try {
-                    InputStream inputStream = new FileInputStream(file);
+                try (InputStream inputStream = new FileInputStream(file)) {
                     mImageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }

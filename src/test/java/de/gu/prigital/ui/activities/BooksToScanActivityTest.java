@@ -5,11 +5,13 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.Drawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -24,6 +26,9 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.List;
 
@@ -31,6 +36,8 @@ import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.TestServer;
 import de.gu.prigital.app.PrigitalApplication;
 import de.gu.prigital.greendaomodels.Book;
+import de.gu.prigital.logic.model.BookItem;
+import de.gu.prigital.ui.viewholder.BookViewHolder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -67,6 +74,36 @@ public class BooksToScanActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.main_menu_button_scan_underline).getVisibility());
         activity.findViewById(R.id.main_menu_button_scan).performClick();
         assertEquals(activity.getString(R.string.scan_select_book), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void coversFromFilesAreClosedAndNotReplacedByAnEarlierLoad() throws Exception {
+        RecyclerView list = list(open(), 1);
+        BookViewHolder holder = (BookViewHolder) list.getChildViewHolder(firstCell(list));
+        ImageView cover = holder.itemView.findViewById(R.id.item_book_image);
+        BookItem local = book(new File("stubs/data/files/covers/book-1.png").getAbsolutePath());
+        // each bind closes the file it read (binds that leave one more open file are counted)
+        int grew = 0;
+        for (int i = 0; i < 10; i++) {
+            int open = new File("/proc/self/fd").list().length;
+            holder.bind(local, 0);
+            grew += new File("/proc/self/fd").list().length > open ? 1 : 0;
+        }
+        assertTrue(grew < 5);
+
+        // a server cover still loading when the holder is bound to a local one
+        ImageLoader.getInstance().clearMemoryCache();
+        holder.bind(book(TestServer.start().baseUrl() + "/files/covers/book-2.png"), 0);
+        holder.bind(local, 0);
+        Drawable shown = cover.getDrawable();
+        TestServer.waitFor(() -> ImageLoader.getInstance().getLoadingUriForView(cover) == null);
+        assertSame(shown, cover.getDrawable());
+    }
+
+    private static BookItem book(String imageUrl) {
+        Book book = new Book();
+        book.setImageUrl(imageUrl);
+        return new BookItem(book);
     }
 
     @Test
