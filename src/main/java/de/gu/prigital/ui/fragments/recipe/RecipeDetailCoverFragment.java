@@ -21,7 +21,7 @@ import de.gu.prigital.util.ShareUtility;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import timber.log.Timber;
 
@@ -48,12 +48,12 @@ public class RecipeDetailCoverFragment extends Fragment {
                 ImageLoader imageLoader = ImageLoader.getInstance();
                 imageLoader.displayImage(mRecipe.getImageUrl(), (ImageView) rootView.findViewById(R.id.recipe_detail_image_view));
             } else {
-                try {
-                    File file = new File(mRecipe.getImageUrl());
-                    Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+                File file = new File(mRecipe.getImageUrl());
+                try (FileInputStream inputStream = new FileInputStream(file)) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
                     ((ImageView)rootView.findViewById(R.id.recipe_detail_image_view)).setImageBitmap(bitmap);
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                     Timber.d("Could not display image from file %s because file was not found.", mRecipe.getImageUrl());
                 }
