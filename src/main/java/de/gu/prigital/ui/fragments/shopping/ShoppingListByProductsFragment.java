@@ -108,7 +108,9 @@ public class ShoppingListByProductsFragment extends ShoppingListBaseFragment {
                             }
 
                             if (!added) {
-                                joiners.add(new ShoppingListMergedIngredient(i.getIngredient()));
+                                ShoppingListMergedIngredient newItem = new ShoppingListMergedIngredient(i.getIngredient());
+                                newItem.setRecipe(r.getRecipe());
+                                joiners.add(newItem);
                             }
                         }
                     }
