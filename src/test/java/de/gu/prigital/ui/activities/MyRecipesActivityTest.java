@@ -3,8 +3,10 @@ package de.gu.prigital.ui.activities;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.SearchView;
 import android.widget.TextView;
@@ -32,7 +34,10 @@ import de.gu.prigital.greendaomodels.Recipe;
 import de.gu.prigital.greendaomodels.RecipeDao;
 import de.gu.prigital.logic.NetworkManager;
 import de.gu.prigital.logic.model.ad.AdSettingsWrapper;
+import de.gu.prigital.logic.model.shopping.OnlineRecipeItem;
 import de.gu.prigital.networking.callbacks.IBookCallback;
+import de.gu.prigital.networking.models.recipes.ApiRecipeOverviewItem;
+import de.gu.prigital.ui.viewholder.BaseViewHolder;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,12 +149,26 @@ public class MyRecipesActivityTest {
         MyRecipesActivity activity = start();
         SearchView search = activity.findViewById(R.id.my_recipes_search_view);
         search.setQuery("mit", false);
+        RecyclerView list = (RecyclerView) idle(activity, R.id.my_recipes_recycler_view);
+        List<Integer> inserted = new ArrayList<>();
+        list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { inserted.addAll(Arrays.asList(start, count)); }
+        });
+        int rows = list.getAdapter().getItemCount();
         idle(activity, R.id.item_recipes_online_search_button).performClick();
-        ViewGroup list = activity.findViewById(R.id.my_recipes_recycler_view);
         TestServer.waitFor(() -> idle(activity, R.id.item_recipes_online_search_progress_bar).getVisibility() != View.VISIBLE);
-        // the saved A-R1 and A-R2 are not offered again
+        // the saved A-R1 and A-R2 are not offered again; the two found follow the divider
         assertEquals(Arrays.asList(A1, BOOK1, A2, BOOK1, "Kürbissuppe mit Ingwer", "Suppen & Eintöpfe",
                 "Linseneintopf mit Kartoffeln", "Suppen & Eintöpfe"), texts(list));
+        assertEquals(Arrays.asList(rows, 2), inserted);
+        // a row bound again to a recipe without image shows none
+        View lentils = row(list, "Linseneintopf mit Kartoffeln");
+        ImageView image = lentils.findViewById(R.id.item_recipes_overview_image);
+        TestServer.waitFor(() -> image.getDrawable() != null);
+        ApiRecipeOverviewItem noImage = new ApiRecipeOverviewItem();
+        noImage.setRecipeTitle("Ohne Bild");
+        ((BaseViewHolder) list.getChildViewHolder(lentils)).bind(new OnlineRecipeItem(noImage), 4);
+        assertNull(image.getDrawable());
         row(list, "Kürbissuppe mit Ingwer").performClick();
         Intent buy = shadowOf(activity).getNextStartedActivity();
         assertEquals(BuyBookDetailActivity.class.getName(), buy.getComponent().getClassName());
@@ -187,6 +206,10 @@ public class MyRecipesActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.my_recipes_buy_button).getVisibility());
 
         row(list, A1).findViewById(R.id.item_recipe_checkbox).performClick();
+        // bound again, as when scrolled back, the row still shows the check
+        ((RecyclerView) list).getAdapter().notifyDataSetChanged();
+        CheckBox checked = row((ViewGroup) idle(activity, R.id.my_recipes_recycler_view), A1).findViewById(R.id.item_recipe_checkbox);
+        assertTrue(checked.isChecked());
         deleteButtons.getChildAt(0).performClick();
         assertEquals(Arrays.asList(A2, BOOK1), texts(idle(activity, R.id.my_recipes_recycler_view)));
         assertFalse(recipe("A-R1").getVisible());
