@@ -212,6 +212,13 @@ public class RecipeDetailActivity extends BaseActivity{
     }
 
     /**
+     * The recipe of this screen, which fragments restored after a recreation take over.
+     */
+    public RecipeItem getRecipe() {
+        return mRecipe;
+    }
+
+    /**
      * Page 1 always returns the ingredients fragment the pager shows, so its current set can be
      * read from elsewhere. Pages 0 and 2 are created anew on each getItem call.
      */

@@ -152,7 +152,8 @@ public class RecipeDetailActivityTest {
 
     @Test
     public void addsChosenSetToShoppingList() {
-        RecipeDetailActivity activity = open();
+        // after a rotation, with the pager's fragments restored
+        RecipeDetailActivity activity = build(open().getIntent()).setup().recreate().get();
         page(activity, 1).findViewById(R.id.recipe_detail_portions_container_right).performClick();
         shadowOf(activity).clickMenuItem(R.id.toolbar_icon_add_to_shopping_list);
         assertEquals(activity.getString(R.string.recipe_added_to_shopping_list), ShadowToast.getTextOfLatestToast());

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.logic.model.RecipeItem;
+import de.gu.prigital.ui.activities.RecipeDetailActivity;
 import de.gu.prigital.util.Printer;
 import de.gu.prigital.util.ShareUtility;
 
@@ -39,6 +40,11 @@ public class RecipeDetailCoverFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recipe_detail_cover, container, false);
+
+        // A fragment that the system restored takes the recipe from its activity.
+        if (mRecipe == null && getActivity() instanceof RecipeDetailActivity) {
+            mRecipe = ((RecipeDetailActivity) getActivity()).getRecipe();
+        }
 
         if (mRecipe == null) {
             if (getContext() != null) Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_LONG).show();

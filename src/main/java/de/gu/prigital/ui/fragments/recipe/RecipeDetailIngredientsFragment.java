@@ -26,6 +26,7 @@ import de.gu.prigital.greendaomodels.Amount;
 import de.gu.prigital.logic.model.IngredientGroupItem;
 import de.gu.prigital.logic.model.IngredientItem;
 import de.gu.prigital.logic.model.RecipeItem;
+import de.gu.prigital.ui.activities.RecipeDetailActivity;
 import de.gu.prigital.ui.adapter.AdapterItem;
 import de.gu.prigital.ui.adapter.BaseRecyclerAdapter;
 import de.gu.prigital.ui.adapter.RecipeIngredientsRecyclerAdapter;
@@ -56,6 +57,11 @@ public class RecipeDetailIngredientsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recipe_detail_ingredients, container, false);
+
+        // A fragment that the system restored takes the recipe from its activity.
+        if (mRecipe == null && getActivity() instanceof RecipeDetailActivity) {
+            mRecipe = ((RecipeDetailActivity) getActivity()).getRecipe();
+        }
 
         if (mRecipe == null) {
             Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_LONG).show();

@@ -18,6 +18,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.graefeundunzer.mindandsoulplus.R;
 import de.gu.prigital.logic.model.RecipeItem;
+import de.gu.prigital.ui.activities.RecipeDetailActivity;
 import de.gu.prigital.ui.adapter.RecipeInstructionsRecyclerAdapter;
 import de.gu.prigital.ui.fragments.IUpdateableFragment;
 
@@ -44,6 +45,11 @@ public class RecipeDetailInstructionsFragment extends Fragment implements IUpdat
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_recipe_detail_instructions, container, false);
+
+        // A fragment that the system restored takes the recipe from its activity.
+        if (mRecipe == null && getActivity() instanceof RecipeDetailActivity) {
+            mRecipe = ((RecipeDetailActivity) getActivity()).getRecipe();
+        }
 
         if (mRecipe == null) {
             if (getContext() != null) Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_LONG).show();
