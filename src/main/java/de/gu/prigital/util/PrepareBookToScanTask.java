@@ -378,8 +378,7 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
     } catch (Exception e) {
         Timber.e("Exception occurred while writing collection file: %s", e.getMessage());
         // An incomplete file would otherwise be taken as the complete collection, now and later.
-        PrigitalApplication.getContext().deleteFile(
-            "collection_" + mBook.getBackendId() + "_" + mBook.getLastEditedDetailsTimestamp() + ".zip");
+        f.delete();
     } finally {
       try {
         if (out != null) {
