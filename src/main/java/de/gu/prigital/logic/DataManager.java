@@ -301,14 +301,12 @@ public class DataManager {
                 long weekPlanId = -1;
                 if (button.getWeekPlan() != null && button.getWeekPlan().getDays() != null && button.getWeekPlan().getDays().length > 0) {
                     weekPlanId = PrigitalApplication.getDaoSession().insert(new WeeklySchedule(null, button.getWeekPlan().getTitle(), button.getWeekPlan().getSubtitle(), button.getWeekPlan().getInAppPurchaseId(), false, false));
-                    for (int i = 0; i < button.getWeekPlan().getDays().length; i++) {
-                        // The loop index i stores the day's position in the plan. The inner index
-                        // i2 below stores the meal's position within the day.
-                        long dayId = PrigitalApplication.getDaoSession().insert(new WeeklyScheduleDay(null, weekPlanId, button.getWeekPlan().getDays()[i].getTitle(), i));
-                        for (int i2 = 0; i2 < button.getWeekPlan().getDays()[i].getDayMeals().length; i2++) {
-                            PrigitalApplication.getDaoSession().insert(new WeeklyScheduleRecipe(null, dayId, button.getWeekPlan().getDays()[i].getDayMeals()[i2].getRecipeBackendId(),
-                                    button.getWeekPlan().getDays()[i].getDayMeals()[i2].getTitle(), button.getWeekPlan().getDays()[i].getDayMeals()[i2].getTeaserText(),
-                                    button.getWeekPlan().getDays()[i].getDayMeals()[i2].getMealName(), button.getWeekPlan().getDays()[i].getDayMeals()[i2].getImageUrl(), i2));
+                    for (int dayIndex = 0; dayIndex < button.getWeekPlan().getDays().length; dayIndex++) {
+                        long dayId = PrigitalApplication.getDaoSession().insert(new WeeklyScheduleDay(null, weekPlanId, button.getWeekPlan().getDays()[dayIndex].getTitle(), dayIndex));
+                        for (int mealIndex = 0; mealIndex < button.getWeekPlan().getDays()[dayIndex].getDayMeals().length; mealIndex++) {
+                            PrigitalApplication.getDaoSession().insert(new WeeklyScheduleRecipe(null, dayId, button.getWeekPlan().getDays()[dayIndex].getDayMeals()[mealIndex].getRecipeBackendId(),
+                                    button.getWeekPlan().getDays()[dayIndex].getDayMeals()[mealIndex].getTitle(), button.getWeekPlan().getDays()[dayIndex].getDayMeals()[mealIndex].getTeaserText(),
+                                    button.getWeekPlan().getDays()[dayIndex].getDayMeals()[mealIndex].getMealName(), button.getWeekPlan().getDays()[dayIndex].getDayMeals()[mealIndex].getImageUrl(), mealIndex));
                         }
                     }
                 }
