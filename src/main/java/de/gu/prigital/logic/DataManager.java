@@ -334,7 +334,7 @@ public class DataManager {
      *
      * @return the recipe's id in the database (offline), -1 if the recipe is null
      */
-    private static long insertOrUpdateRecipe(ApiRecipe apiRecipe, int indexINBook, long bookId) {
+    private static long insertOrUpdateRecipe(ApiRecipe apiRecipe, int indexInBook, long bookId) {
         // A null recipe writes nothing and returns -1.
         if (apiRecipe == null) {
             return -1;
@@ -458,7 +458,7 @@ public class DataManager {
                 insertAuthorsToMetaData(apiRecipe.getMetadata().getAuthors(), metaId);
             }
             recipeId = PrigitalApplication.getDaoSession().getRecipeDao().insert(new Recipe(null, bookId, apiRecipe.getRecipeId(), apiRecipe.getTitle(), apiRecipe.getTeaser(), apiRecipe.getTipTitle(), apiRecipe.getTipText(), apiRecipe.getServingBasisCount(), apiRecipe.getServingBasisUnit(),
-                    apiRecipe.getServingBasisText(), (apiRecipe.getRecipeImage() != null) ? apiRecipe.getRecipeImage().getImageURL() : "", apiRecipe.getCategory(), apiRecipe.getTotalTime(), apiRecipe.getPreparationTime(), indexINBook, details, metaId, false, 100, 0, false, false));
+                    apiRecipe.getServingBasisText(), (apiRecipe.getRecipeImage() != null) ? apiRecipe.getRecipeImage().getImageURL() : "", apiRecipe.getCategory(), apiRecipe.getTotalTime(), apiRecipe.getPreparationTime(), indexInBook, details, metaId, false, 100, 0, false, false));
             // Sub tables are inserted after the recipe because every row needs the recipe's
             // generated id. Each helper ignores a null array.
             insertInstructionsToFirstInstructionSet(apiRecipe.getCookingInstructions(), recipeId);
