@@ -79,10 +79,9 @@ public class ClientProvider {
             Mac mac = Mac.getInstance("HmacSHA256");
             mac.init(new SecretKeySpec(secretKey.getBytes(), "HmacSHA256"));
             byte[] hash = mac.doFinal(message.getBytes());
-            // Flag 0 is Base64.DEFAULT, which adds a trailing line break. trim() removes it so the
-            // header value stays on one line.
-            String result = Base64.encodeToString(hash, 0).trim();
-            return result;
+            // Base64.DEFAULT adds a trailing line break. trim() removes it so the header value
+            // stays on one line.
+            return Base64.encodeToString(hash, Base64.DEFAULT).trim();
         } catch (Exception e) {
             Timber.e("getSignature: Could not create signature: %s", e.getMessage());
             // On any failure the header is still sent, with an empty signature.
