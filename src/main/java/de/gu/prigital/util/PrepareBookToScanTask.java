@@ -105,10 +105,10 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
       Timber.e("Could not show progress dialog.");
     }
 
-    PowerManager mPowerManager = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
+    PowerManager powerManager = (PowerManager) mActivity.getSystemService(Context.POWER_SERVICE);
     // A partial wake lock keeps the CPU running during the download and collection loading, even
     // if the screen turns off. It is released in onPostExecute, or in onCancelled after a cancel.
-    mWakeLock = mPowerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, PrepareBookToScanTask.class.getName());
+    mWakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, PrepareBookToScanTask.class.getName());
     mWakeLock.acquire();
   }
 
