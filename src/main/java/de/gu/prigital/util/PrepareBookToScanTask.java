@@ -336,7 +336,7 @@ public class PrepareBookToScanTask extends AsyncTask<Void, Integer, Void> implem
       connection = (HttpURLConnection) url.openConnection();
       connection.connect();
 
-      if (connection.getResponseCode() != 200) {
+      if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
         Timber.e("Server returned HTTP %d %s. Requested url = %s", connection.getResponseCode(),
             connection.getResponseMessage(), url);
         publishProgress(-7);
