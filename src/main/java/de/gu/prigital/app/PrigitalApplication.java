@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import com.craftar.CraftARSDK;
 import com.microsoft.appcenter.AppCenter;
 import com.microsoft.appcenter.crashes.Crashes;
+import com.microsoft.appcenter.utils.AppCenterLog;
 import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -46,7 +47,7 @@ public class PrigitalApplication extends Application {
         AppCenter.start(this, "APP_CENTER_APP_SECRET",
                 Crashes.class);
         // Set AppCenter log level above ASSERT
-        AppCenter.setLogLevel(8);
+        AppCenter.setLogLevel(AppCenterLog.NONE);
 
         // statisches appcontext setzen
         sApplicationContext = getApplicationContext();
