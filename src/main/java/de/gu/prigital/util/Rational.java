@@ -29,11 +29,11 @@ public class Rational {
     // Rounding absorbs binary error from the repeated multiplication. For example, 0.29 * 100 may
     // come out as 28.999....
     long numerator = Math.round(n);
-    long gT = greatestCommonDivisor(numerator, denominator);
+    long gcd = greatestCommonDivisor(numerator, denominator);
 
     // Reduced to lowest terms. For example, 25/100 with a divisor of 25 becomes 1/4.
-    num = numerator / gT;
-    denom = denominator / gT;
+    num = numerator / gcd;
+    denom = denominator / gcd;
   }
 
   @Override
