@@ -18,9 +18,9 @@ public class ShoppingListHeader extends ShoppingListItem {
 	private long mId;
 	private ShoppingListByRecipesFragment mCallback;
 
-	public ShoppingListHeader(Mode mode, long recipeId, ShoppingListByRecipesFragment callback) {
+	public ShoppingListHeader(Mode mode, long id, ShoppingListByRecipesFragment callback) {
 		mMode = mode;
-		mId = recipeId;
+		mId = id;
 		mCallback = callback;
 	}
 
