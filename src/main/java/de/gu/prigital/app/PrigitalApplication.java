@@ -193,8 +193,8 @@ public class PrigitalApplication extends Application {
         }
     }
 
-    public static void setAppWasInBackground(boolean bool){
-        sAppWasInBackground = bool;
+    public static void setAppWasInBackground(boolean wasInBackground){
+        sAppWasInBackground = wasInBackground;
     }
 
     public static boolean wasAppInBackground(){
