@@ -62,7 +62,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void initBottomToolbar() {
         // Must run after setContentView. Any screen that gets an active mark needs toolbar_bottom
         // in its layout, because those branches use it without a null check.
-        mToolbarBottom = (RelativeLayout) findViewById(R.id.toolbar_bottom);
+        mToolbarBottom = findViewById(R.id.toolbar_bottom);
         adjustBottomToolbarButtonsActiveMarks();
     }
 

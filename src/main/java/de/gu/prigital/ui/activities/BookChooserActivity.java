@@ -55,7 +55,7 @@ public class BookChooserActivity extends BooksBaseActivity implements BaseRecycl
 
         super.onCreate(savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.books_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.books_recycler_view);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
@@ -72,7 +72,7 @@ public class BookChooserActivity extends BooksBaseActivity implements BaseRecycl
 
         // SEARCH
 
-        final SearchView searchView = (SearchView) findViewById(R.id.books_search_view);
+        final SearchView searchView = findViewById(R.id.books_search_view);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {

@@ -33,14 +33,14 @@ public class BooksBaseActivity extends BaseActivity implements IBooksCallback {
         super.onCreate(savedInstanceState);
         initBottomToolbar();
 
-        Toolbar toolbarTop = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbarTop = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbarTop);
 
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView mTitle = findViewById(R.id.toolbar_title);
         mTitle.setText(R.string.title_books);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mEmptyScreenInfo = (LinearLayout) findViewById(R.id.empty_screen_info);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mEmptyScreenInfo = findViewById(R.id.empty_screen_info);
 
         // Runs on every onCreate, including recreation after rotation.
         loadAllBooksFromBackend();
@@ -96,7 +96,7 @@ public class BooksBaseActivity extends BaseActivity implements IBooksCallback {
                     R.string.general_error_data_cached, Toast.LENGTH_SHORT).show();
         } else {
             if (null != mEmptyScreenInfo) {
-                TextView message = (TextView) mEmptyScreenInfo.findViewById(R.id.empty_screen_info_message);
+                TextView message = mEmptyScreenInfo.findViewById(R.id.empty_screen_info_message);
                 // -1 and -2 are the negative codes. -2 and 500 share the server message, and 401
                 // inserts the app name into the authentication text.
                 switch (errorCode) {

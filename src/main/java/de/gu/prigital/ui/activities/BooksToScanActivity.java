@@ -130,7 +130,7 @@ public class BooksToScanActivity extends BooksBaseActivity {
         super.onBooksLoaded(hasChanged);
 
         // getItem returns the fragments the pager shows, restored ones after recreation too.
-        Fragment fragment = (Fragment) mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
+        Fragment fragment = mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
         ((IUpdateableFragment) fragment).initUpdate(null);
     }
 

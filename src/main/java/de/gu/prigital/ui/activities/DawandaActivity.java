@@ -49,22 +49,22 @@ public class DawandaActivity extends BaseActivity {
         setContentView(R.layout.activity_webview);
 
         // top toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
 
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView mTitle = findViewById(R.id.toolbar_title);
         mTitle.setText(R.string.title_dawanda);
 
         // bottom toolbar
         initBottomToolbar();
 
         // initialize progress bar and web view
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
         mProgressBar.setVisibility(View.VISIBLE);
 
-        mEmptyScreenInfo = (LinearLayout) findViewById(R.id.empty_screen_info);
+        mEmptyScreenInfo = findViewById(R.id.empty_screen_info);
 
         // The shop page needs JavaScript and DOM storage, and may open windows from scripts.
         mWebView.getSettings().setJavaScriptEnabled(true);
@@ -98,7 +98,7 @@ public class DawandaActivity extends BaseActivity {
             mWebView.setVisibility(View.GONE);
 
             // init retry button on empty screen overlay
-            TextView emptyScreenMessage = (TextView) findViewById(R.id.empty_screen_info_message);
+            TextView emptyScreenMessage = findViewById(R.id.empty_screen_info_message);
             emptyScreenMessage.setText(R.string.general_error_connection);
 
             View emptyScreenButton = findViewById(R.id.empty_screen_info_button);

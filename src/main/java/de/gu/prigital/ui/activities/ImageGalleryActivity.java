@@ -34,10 +34,10 @@ public class ImageGalleryActivity extends BaseActivity {
         setContentView(R.layout.activity_image_gallery);
 
         // top toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
 
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView mTitle = findViewById(R.id.toolbar_title);
         mTitle.setText(R.string.title_image_gallery);
 
         // bottom toolbar
@@ -58,7 +58,7 @@ public class ImageGalleryActivity extends BaseActivity {
         } else {
 
             // RecyclerView to show gallery images
-            RecyclerView galleryRecyclerView = (RecyclerView) findViewById(R.id.image_gallery_recycler_view);
+            RecyclerView galleryRecyclerView = findViewById(R.id.image_gallery_recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(this);
             galleryRecyclerView.setLayoutManager(layoutManager);
 
@@ -93,7 +93,7 @@ public class ImageGalleryActivity extends BaseActivity {
             if (TextUtils.isEmpty(mGallery.getTitle())) {
                 findViewById(R.id.image_gallery_title).setVisibility(View.GONE);
             } else {
-                TextView titleTv = (TextView) findViewById(R.id.image_gallery_title);
+                TextView titleTv = findViewById(R.id.image_gallery_title);
                 titleTv.setText(mGallery.getTitle());
             }
 

@@ -42,17 +42,17 @@ public class ImprintActivity extends BaseActivity {
         setContentView(R.layout.activity_imprint);
 
         // top toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
 
-        TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+        TextView mTitle = findViewById(R.id.toolbar_title);
         mTitle.setText(R.string.title_imprint);
 
         // bottom toolbar
         initBottomToolbar();
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mWebView = (WebView) findViewById(R.id.imprint_webview);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mWebView = findViewById(R.id.imprint_webview);
 
         mProgressBar.setVisibility(View.VISIBLE);
         mProgressBar.bringToFront();
@@ -128,7 +128,7 @@ public class ImprintActivity extends BaseActivity {
         });
 
         // tracking
-        mTrackingButton = (ToggleButton) findViewById(R.id.tracking_toggle);
+        mTrackingButton = findViewById(R.id.tracking_toggle);
         // The toggle reflects the stored setting. Each change is saved at once.
         mTrackingButton.setChecked(PrigitalApplication.getTrackingEnabled());
         mTrackingButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

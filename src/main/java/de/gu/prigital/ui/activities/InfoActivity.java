@@ -26,7 +26,7 @@ public class InfoActivity extends BaseActivity {
         setContentView(R.layout.activity_info);
 
         // top toolbar
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
 
         // bottom toolbar
@@ -56,10 +56,10 @@ public class InfoActivity extends BaseActivity {
 
                 // An empty or null title falls back to the generic info title.
                 if (TextUtils.isEmpty(mInfo.getTitle())) {
-                    TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+                    TextView mTitle = findViewById(R.id.toolbar_title);
                     mTitle.setText(R.string.title_info);
                 } else {
-                    TextView mTitle = (TextView) findViewById(R.id.toolbar_title);
+                    TextView mTitle = findViewById(R.id.toolbar_title);
                     mTitle.setText(mInfo.getTitle());
                 }
 
@@ -68,7 +68,7 @@ public class InfoActivity extends BaseActivity {
                 String content = head + mInfo.getText();
 
                 // load info in web view
-                final WebView mWebView = (WebView) findViewById(R.id.info_webview);
+                final WebView mWebView = findViewById(R.id.info_webview);
                 mWebView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
             }
         }

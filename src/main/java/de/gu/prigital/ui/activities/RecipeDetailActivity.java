@@ -83,7 +83,7 @@ public class RecipeDetailActivity extends BaseActivity{
         updateAddToShoppingListIcon();
 
         // init the tabs
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
         // Tabs are added in the same order as the adapter's pages 0, 1 and 2, so tab position and
         // page index are the same number.
         TabLayout.Tab tabItem_recipe = tabLayout.newTab();
@@ -99,7 +99,7 @@ public class RecipeDetailActivity extends BaseActivity{
         // The adapter reads mRecipe when it is constructed, so it has to be built after the recipe
         // lookup above.
         mViewPagerAdapter = new RecipeDetailPagerAdapter(getSupportFragmentManager());
-        mViewPager = (ViewPager) findViewById(R.id.pager);
+        mViewPager = findViewById(R.id.pager);
         mViewPager.setAdapter(mViewPagerAdapter);
         // Swiping moves the tab indicator, and the listener below moves the pager when a tab is
         // tapped. Together they keep both in step.

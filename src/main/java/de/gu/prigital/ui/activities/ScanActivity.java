@@ -67,7 +67,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
         View contentView = this.getLayoutInflater().inflate(R.layout.activity_scan, null);
         setContentView(contentView);
 
-        mScanningInfo = (TextView) findViewById(R.id.scan_info);
+        mScanningInfo = findViewById(R.id.scan_info);
         mBuyBookButton = findViewById(R.id.scan_buy_book_button);
 
         // -1 marks a missing extra; the first book with that backend id is used.
@@ -187,7 +187,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
         image.refresh();
         Timber.d("handleSearchResult: corresponding data: %s", image.getImageRecognitionButtons().toString());
 
-        LinearLayout buttonsContainer = (LinearLayout) findViewById(R.id.scan_result_buttons_container);
+        LinearLayout buttonsContainer = findViewById(R.id.scan_result_buttons_container);
         // Clears the previous match's buttons, so each new match replaces them.
         buttonsContainer.removeAllViews();
         buttonsContainer.setVisibility(View.VISIBLE);

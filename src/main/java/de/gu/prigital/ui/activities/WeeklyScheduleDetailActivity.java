@@ -45,10 +45,10 @@ public class WeeklyScheduleDetailActivity extends BaseActivity implements BaseRe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_weekly_schedule_details);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
         initBottomToolbar();
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
         long scheduleId = -1;
         if (getIntent() != null) {
             scheduleId = getIntent().getLongExtra("key.weekly.schedule.id", -1);
@@ -65,7 +65,7 @@ public class WeeklyScheduleDetailActivity extends BaseActivity implements BaseRe
         } else {
             Timber.d("Schedule = %s", mSchedule.getAdapterItems().toString());
             ((TextView) findViewById(R.id.toolbar_title)).setText(mSchedule.getTitle());
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.weekly_schedule_recycler_view);
+            RecyclerView recyclerView = findViewById(R.id.weekly_schedule_recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(this));
             HorizontalDividerItemDecoration.Builder builder = new HorizontalDividerItemDecoration.Builder(this);
             builder.color(ContextCompat.getColor(this, R.color.divider_color));

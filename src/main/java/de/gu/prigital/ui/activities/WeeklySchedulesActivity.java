@@ -52,12 +52,12 @@ public class WeeklySchedulesActivity extends IAPBaseActivity implements BaseRecy
         setContentView(R.layout.activity_weekly_schedules);
         initBottomToolbar();
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_top);
+        Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
-        TextView title = (TextView) findViewById(R.id.toolbar_title);
+        TextView title = findViewById(R.id.toolbar_title);
         title.setText(R.string.title_weekly_schedule);
 
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        mProgressBar = findViewById(R.id.progress_bar);
 
         Book book = null;
         if (getIntent() != null) {
@@ -120,7 +120,7 @@ public class WeeklySchedulesActivity extends IAPBaseActivity implements BaseRecy
             findViewById(R.id.empty_screen_info_button).setVisibility(View.GONE);
             findViewById(R.id.empty_screen_info).setVisibility(View.VISIBLE);
         } else {
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.weekly_schedule_recycler_view);
+            RecyclerView recyclerView = findViewById(R.id.weekly_schedule_recycler_view);
             recyclerView.setLayoutManager(new LinearLayoutManager(PrigitalApplication.getContext()));
             HorizontalDividerItemDecoration.Builder builder = new HorizontalDividerItemDecoration.Builder(this);
             builder.color(ContextCompat.getColor(this, R.color.divider_color));
