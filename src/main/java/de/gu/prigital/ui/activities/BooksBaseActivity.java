@@ -36,8 +36,8 @@ public class BooksBaseActivity extends BaseActivity implements IBooksCallback {
         Toolbar toolbarTop = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbarTop);
 
-        TextView mTitle = findViewById(R.id.toolbar_title);
-        mTitle.setText(R.string.title_books);
+        TextView title = findViewById(R.id.toolbar_title);
+        title.setText(R.string.title_books);
 
         mProgressBar = findViewById(R.id.progress_bar);
         mEmptyScreenInfo = findViewById(R.id.empty_screen_info);

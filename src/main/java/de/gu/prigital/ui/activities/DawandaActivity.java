@@ -52,8 +52,8 @@ public class DawandaActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
 
-        TextView mTitle = findViewById(R.id.toolbar_title);
-        mTitle.setText(R.string.title_dawanda);
+        TextView title = findViewById(R.id.toolbar_title);
+        title.setText(R.string.title_dawanda);
 
         // bottom toolbar
         initBottomToolbar();
@@ -154,7 +154,7 @@ public class DawandaActivity extends BaseActivity {
 
             // Bound to the main looper because the timer task runs on the Timer's background
             // thread, and the overlay views may only be changed on the UI thread.
-            Handler mHandler = new Handler(Looper.getMainLooper()) {
+            Handler handler = new Handler(Looper.getMainLooper()) {
 
                 @Override
                 public void handleMessage(Message inputMessage) {
@@ -169,8 +169,8 @@ public class DawandaActivity extends BaseActivity {
                 timeoutTask = new TimerTask() {
 
                     public void run() {
-                        Message mMsg = mHandler.obtainMessage(0, null);
-                        mMsg.sendToTarget();
+                        Message message = handler.obtainMessage(0, null);
+                        message.sendToTarget();
                     }
                 };
 

@@ -37,8 +37,8 @@ public class ImageGalleryActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
 
-        TextView mTitle = findViewById(R.id.toolbar_title);
-        mTitle.setText(R.string.title_image_gallery);
+        TextView title = findViewById(R.id.toolbar_title);
+        title.setText(R.string.title_image_gallery);
 
         // bottom toolbar
         initBottomToolbar();

@@ -45,8 +45,8 @@ public class ImprintActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar_top);
         setSupportActionBar(toolbar);
 
-        TextView mTitle = findViewById(R.id.toolbar_title);
-        mTitle.setText(R.string.title_imprint);
+        TextView title = findViewById(R.id.toolbar_title);
+        title.setText(R.string.title_imprint);
 
         // bottom toolbar
         initBottomToolbar();

@@ -56,11 +56,11 @@ public class InfoActivity extends BaseActivity {
 
                 // An empty or null title falls back to the generic info title.
                 if (TextUtils.isEmpty(mInfo.getTitle())) {
-                    TextView mTitle = findViewById(R.id.toolbar_title);
-                    mTitle.setText(R.string.title_info);
+                    TextView title = findViewById(R.id.toolbar_title);
+                    title.setText(R.string.title_info);
                 } else {
-                    TextView mTitle = findViewById(R.id.toolbar_title);
-                    mTitle.setText(mInfo.getTitle());
+                    TextView title = findViewById(R.id.toolbar_title);
+                    title.setText(mInfo.getTitle());
                 }
 
                 // add css file to the html file (css file is stored in assets folder)
@@ -68,8 +68,8 @@ public class InfoActivity extends BaseActivity {
                 String content = head + mInfo.getText();
 
                 // load info in web view
-                final WebView mWebView = findViewById(R.id.info_webview);
-                mWebView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
+                final WebView webView = findViewById(R.id.info_webview);
+                webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "UTF-8", null);
             }
         }
     }
