@@ -169,8 +169,7 @@ public class DawandaActivity extends BaseActivity {
                 timeoutTask = new TimerTask() {
 
                     public void run() {
-                        Message message = handler.obtainMessage(0, null);
-                        message.sendToTarget();
+                        handler.obtainMessage(0, null).sendToTarget();
                     }
                 };
 
