@@ -118,7 +118,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
     }
 
     @Override
-    public void onPreviewStarted(int i, int i1) {
+    public void onPreviewStarted(int width, int height) {
 
     }
 
@@ -126,7 +126,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
      * Failures are only logged; the finder is not restarted here.
      */
     @Override
-    public void searchFailed(CraftARError craftARError, int i) {
+    public void searchFailed(CraftARError craftARError, int requestCode) {
         Timber.e("searchFailed called. Error = %s", craftARError.getErrorMessage());
     }
 
@@ -134,7 +134,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
      * Picks the best-scoring result that has a local image and shows its buttons.
      */
     @Override
-    public void searchResults(ArrayList<CraftARResult> aCraftARItems, long l, int iterator) {
+    public void searchResults(ArrayList<CraftARResult> aCraftARItems, long searchTimeMillis, int requestCode) {
         // Drops result batches that arrive while one is still being handled; the flag is cleared
         // again at the end of this method.
         if (mHandlingSearchResult) {
