@@ -133,8 +133,8 @@ public class BookChooserActivity extends BooksBaseActivity implements BaseRecycl
     }
 
     @Override
-    public void onBooksLoaded(boolean fromCache) {
-        super.onBooksLoaded(fromCache);
+    public void onBooksLoaded(boolean hasChanged) {
+        super.onBooksLoaded(hasChanged);
 
         // Replaces the list with all books, so an active search filter is dropped after each load.
         List<BookItem> bookItemList = BookProvider.getInstance().loadAllBooks();

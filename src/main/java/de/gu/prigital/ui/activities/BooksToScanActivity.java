@@ -135,9 +135,9 @@ public class BooksToScanActivity extends BooksBaseActivity {
     }
 
     @Override
-    public void onBooksLoadingFailure(int localProgressType) {
+    public void onBooksLoadingFailure(int errorCode) {
         BooksFragment fragment = (BooksFragment) mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
-        handleLoadingError(localProgressType, fragment.getDisplayedBooksCount());
+        handleLoadingError(errorCode, fragment.getDisplayedBooksCount());
     }
 
     /**
