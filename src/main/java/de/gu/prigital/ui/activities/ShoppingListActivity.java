@@ -379,20 +379,20 @@ public class ShoppingListActivity extends BaseActivity {
                 ingredients = recipe.getFirstIngredientsSet();
             }
 
-            // Counts the checked ingredients, despite its name; it is compared with the set size
+            // Counts the checked ingredients; it is compared with the set size
             // below.
-            int allIngredientsAreChecked = 0;
+            int checkedIngredients = 0;
 
             for (Ingredient ingredient : ingredients) {
                 if (ingredient.getIsCheckedInShoppingList()) {
                     ingredient.setIsInShoppingList(false);
                     ingredient.update();
 
-                    allIngredientsAreChecked++;
+                    checkedIngredients++;
                 }
             }
 
-            if (allIngredientsAreChecked == ingredients.size()) {
+            if (checkedIngredients == ingredients.size()) {
                 recipe.setInShoppingList(false);
                 recipe.update();
             }
