@@ -203,17 +203,17 @@ public class MyRecipesActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClicked(AdapterItem itemView, int position) {
+    public void onItemClicked(AdapterItem item, int position) {
         // navigate to recipe detail
-        if (itemView instanceof RecipeItem) {
+        if (item instanceof RecipeItem) {
             Intent recipeDetailIntent = new Intent(MyRecipesActivity.this, RecipeDetailActivity.class);
             // The recipe is passed by its local id under this key string.
-            recipeDetailIntent.putExtra("key.recipe.id.local.db", ((RecipeItem) itemView).getId());
+            recipeDetailIntent.putExtra("key.recipe.id.local.db", ((RecipeItem) item).getId());
             startActivity(recipeDetailIntent);
         }
         // open the link of the banner ad
-        else if (itemView instanceof BannerItem) {
-            String bookAdUrl = ((BannerItem) itemView).getLinkUrl();
+        else if (item instanceof BannerItem) {
+            String bookAdUrl = ((BannerItem) item).getLinkUrl();
             if(!TextUtils.isEmpty(bookAdUrl)) {
 
                 // check if the given url has no protocol, if not, add it
@@ -228,12 +228,12 @@ public class MyRecipesActivity extends BaseActivity
             }
         }
         // click on a remote recipe, navigate to book detail
-        else if(itemView instanceof OnlineRecipeItem) {
-            Timber.d("Online Recipe Clicked. IAP-Id = %s", ((OnlineRecipeItem) itemView).getIAPId());
+        else if(item instanceof OnlineRecipeItem) {
+            Timber.d("Online Recipe Clicked. IAP-Id = %s", ((OnlineRecipeItem) item).getIAPId());
             // Online results without an IAP id do nothing when clicked.
-            if(!TextUtils.isEmpty(((OnlineRecipeItem) itemView).getIAPId())) {
+            if(!TextUtils.isEmpty(((OnlineRecipeItem) item).getIAPId())) {
                 Intent bookIntent = new Intent(this, BuyBookDetailActivity.class);
-                bookIntent.putExtra("key_book_iap_id", ((OnlineRecipeItem) itemView).getIAPId());
+                bookIntent.putExtra("key_book_iap_id", ((OnlineRecipeItem) item).getIAPId());
                 startActivity(bookIntent);
             }
         }
