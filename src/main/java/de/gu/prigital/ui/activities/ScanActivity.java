@@ -79,9 +79,9 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
             QueryBuilder<Book> bookQueryBuilder = PrigitalApplication
                     .getDaoSession().getBookDao().queryBuilder();
             bookQueryBuilder.where(BookDao.Properties.BackendId.eq(bookId));
-            List<Book> book = bookQueryBuilder.list();
-            if (book != null && book.size() > 0) {
-                mBook = book.get(0);
+            List<Book> books = bookQueryBuilder.list();
+            if (books != null && books.size() > 0) {
+                mBook = books.get(0);
             }
         }
 
@@ -398,13 +398,13 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
                     // On click the schedule, and every recipe it references that exists locally,
                     // is marked owned and visible.
                     if (image.getImageRecognitionButtons().get(i).getWeekSchedule() != null) {
-                        final WeeklySchedule wlschedule = image.getImageRecognitionButtons().get(i).getWeekSchedule();
+                        final WeeklySchedule schedule = image.getImageRecognitionButtons().get(i).getWeekSchedule();
                         button.setOnClickListener(view -> {
                             Timber.d("onClick: store WeekPlan");
-                            wlschedule.setVisible(true);
-                            wlschedule.setOwned(true);
-                            wlschedule.update();
-                            Iterator<WeeklyScheduleDay> wsdIterator = wlschedule.getDays().iterator();
+                            schedule.setVisible(true);
+                            schedule.setOwned(true);
+                            schedule.update();
+                            Iterator<WeeklyScheduleDay> wsdIterator = schedule.getDays().iterator();
                             while (wsdIterator.hasNext()) {
                                 WeeklyScheduleDay day = wsdIterator.next();
                                 Iterator<WeeklyScheduleRecipe> wsrIterator = day.getRecipes().iterator();
@@ -430,7 +430,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
                                 }
                             }
                             Toast.makeText(PrigitalApplication.getContext(),
-                                    String.format(getString(R.string.scan_store_weekplan_success), wlschedule.getTitle()),
+                                    String.format(getString(R.string.scan_store_weekplan_success), schedule.getTitle()),
                                     Toast.LENGTH_LONG)
                                     .show();
                         });
