@@ -441,7 +441,7 @@ public class MarketSearchActivity extends BaseActivity {
 
 
         /** Time in millis, after which the error info is shown, if the page has not finished loading. */
-        private final long HIDE_PROGRESS_BAR_DELAY_MILLIS = 90000L;
+        private final long PAGE_LOAD_TIMEOUT_MILLIS = 90000L;
 
         private Timer timeoutTimer = new Timer();
         private TimerTask timeoutTask;
@@ -471,7 +471,7 @@ public class MarketSearchActivity extends BaseActivity {
                 };
 
                 if (timeoutTimer != null) {
-                    timeoutTimer.schedule(timeoutTask, HIDE_PROGRESS_BAR_DELAY_MILLIS);
+                    timeoutTimer.schedule(timeoutTask, PAGE_LOAD_TIMEOUT_MILLIS);
                 }
             }
 
