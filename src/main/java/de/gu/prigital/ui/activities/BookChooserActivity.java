@@ -133,8 +133,8 @@ public class BookChooserActivity extends BooksBaseActivity implements BaseRecycl
     }
 
     @Override
-    public void onBooksLoaded(boolean hasChanged) {
-        super.onBooksLoaded(hasChanged);
+    public void onBooksLoaded(boolean wasUpdated) {
+        super.onBooksLoaded(wasUpdated);
 
         // Replaces the list with all books, so an active search filter is dropped after each load.
         List<BookItem> bookItemList = BookProvider.getInstance().loadAllBooks();

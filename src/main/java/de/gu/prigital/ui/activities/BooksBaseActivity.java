@@ -65,7 +65,7 @@ public class BooksBaseActivity extends BaseActivity implements IBooksCallback {
     }
 
     @Override
-    public void onBooksLoaded(boolean hasChanged) {
+    public void onBooksLoaded(boolean wasUpdated) {
         // reset the ProgressBar
         mProgressBar.setVisibility(View.GONE);
         // a successful (re)load ends an earlier error screen

@@ -126,8 +126,8 @@ public class BooksToScanActivity extends BooksBaseActivity {
     }
 
     @Override
-    public void onBooksLoaded(boolean hasChanged) {
-        super.onBooksLoaded(hasChanged);
+    public void onBooksLoaded(boolean wasUpdated) {
+        super.onBooksLoaded(wasUpdated);
 
         // getItem returns the fragments the pager shows, restored ones after recreation too.
         Fragment fragment = mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
