@@ -55,7 +55,7 @@ public class BookChooserActivity extends BooksBaseActivity implements BaseRecycl
 
         super.onCreate(savedInstanceState);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.books_recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.books_recycler_view);
 
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
 
@@ -72,7 +72,7 @@ public class BookChooserActivity extends BooksBaseActivity implements BaseRecycl
 
         // SEARCH
 
-        final SearchView searchView = (SearchView) findViewById(R.id.books_search_view);
+        final SearchView searchView = findViewById(R.id.books_search_view);
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextSubmit(String query) {
@@ -133,8 +133,8 @@ public class BookChooserActivity extends BooksBaseActivity implements BaseRecycl
     }
 
     @Override
-    public void onBooksLoaded(boolean fromCache) {
-        super.onBooksLoaded(fromCache);
+    public void onBooksLoaded(boolean wasUpdated) {
+        super.onBooksLoaded(wasUpdated);
 
         // Replaces the list with all books, so an active search filter is dropped after each load.
         List<BookItem> bookItemList = BookProvider.getInstance().loadAllBooks();

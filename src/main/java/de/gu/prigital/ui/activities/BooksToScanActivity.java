@@ -126,18 +126,18 @@ public class BooksToScanActivity extends BooksBaseActivity {
     }
 
     @Override
-    public void onBooksLoaded(boolean hasChanged) {
-        super.onBooksLoaded(hasChanged);
+    public void onBooksLoaded(boolean wasUpdated) {
+        super.onBooksLoaded(wasUpdated);
 
         // getItem returns the fragments the pager shows, restored ones after recreation too.
-        Fragment fragment = (Fragment) mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
+        Fragment fragment = mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
         ((IUpdateableFragment) fragment).initUpdate(null);
     }
 
     @Override
-    public void onBooksLoadingFailure(int localProgressType) {
+    public void onBooksLoadingFailure(int errorCode) {
         BooksFragment fragment = (BooksFragment) mViewPagerAdapter.getItem(mViewPager.getCurrentItem());
-        handleLoadingError(localProgressType, fragment.getDisplayedBooksCount());
+        handleLoadingError(errorCode, fragment.getDisplayedBooksCount());
     }
 
     /**

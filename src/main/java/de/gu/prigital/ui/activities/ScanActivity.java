@@ -67,7 +67,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
         View contentView = this.getLayoutInflater().inflate(R.layout.activity_scan, null);
         setContentView(contentView);
 
-        mScanningInfo = (TextView) findViewById(R.id.scan_info);
+        mScanningInfo = findViewById(R.id.scan_info);
         mBuyBookButton = findViewById(R.id.scan_buy_book_button);
 
         // -1 marks a missing extra; the first book with that backend id is used.
@@ -79,9 +79,9 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
             QueryBuilder<Book> bookQueryBuilder = PrigitalApplication
                     .getDaoSession().getBookDao().queryBuilder();
             bookQueryBuilder.where(BookDao.Properties.BackendId.eq(bookId));
-            List<Book> book = bookQueryBuilder.list();
-            if (book != null && book.size() > 0) {
-                mBook = book.get(0);
+            List<Book> books = bookQueryBuilder.list();
+            if (books != null && books.size() > 0) {
+                mBook = books.get(0);
             }
         }
 
@@ -118,7 +118,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
     }
 
     @Override
-    public void onPreviewStarted(int i, int i1) {
+    public void onPreviewStarted(int width, int height) {
 
     }
 
@@ -126,7 +126,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
      * Failures are only logged; the finder is not restarted here.
      */
     @Override
-    public void searchFailed(CraftARError craftARError, int i) {
+    public void searchFailed(CraftARError craftARError, int requestCode) {
         Timber.e("searchFailed called. Error = %s", craftARError.getErrorMessage());
     }
 
@@ -134,7 +134,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
      * Picks the best-scoring result that has a local image and shows its buttons.
      */
     @Override
-    public void searchResults(ArrayList<CraftARResult> aCraftARItems, long l, int iterator) {
+    public void searchResults(ArrayList<CraftARResult> aCraftARItems, long searchTimeMillis, int requestCode) {
         // Drops result batches that arrive while one is still being handled; the flag is cleared
         // again at the end of this method.
         if (mHandlingSearchResult) {
@@ -187,7 +187,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
         image.refresh();
         Timber.d("handleSearchResult: corresponding data: %s", image.getImageRecognitionButtons().toString());
 
-        LinearLayout buttonsContainer = (LinearLayout) findViewById(R.id.scan_result_buttons_container);
+        LinearLayout buttonsContainer = findViewById(R.id.scan_result_buttons_container);
         // Clears the previous match's buttons, so each new match replaces them.
         buttonsContainer.removeAllViews();
         buttonsContainer.setVisibility(View.VISIBLE);
@@ -398,13 +398,13 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
                     // On click the schedule, and every recipe it references that exists locally,
                     // is marked owned and visible.
                     if (image.getImageRecognitionButtons().get(i).getWeekSchedule() != null) {
-                        final WeeklySchedule wlschedule = image.getImageRecognitionButtons().get(i).getWeekSchedule();
+                        final WeeklySchedule schedule = image.getImageRecognitionButtons().get(i).getWeekSchedule();
                         button.setOnClickListener(view -> {
                             Timber.d("onClick: store WeekPlan");
-                            wlschedule.setVisible(true);
-                            wlschedule.setOwned(true);
-                            wlschedule.update();
-                            Iterator<WeeklyScheduleDay> wsdIterator = wlschedule.getDays().iterator();
+                            schedule.setVisible(true);
+                            schedule.setOwned(true);
+                            schedule.update();
+                            Iterator<WeeklyScheduleDay> wsdIterator = schedule.getDays().iterator();
                             while (wsdIterator.hasNext()) {
                                 WeeklyScheduleDay day = wsdIterator.next();
                                 Iterator<WeeklyScheduleRecipe> wsrIterator = day.getRecipes().iterator();
@@ -430,7 +430,7 @@ public class ScanActivity extends CraftARActivity implements CraftARSearchRespon
                                 }
                             }
                             Toast.makeText(PrigitalApplication.getContext(),
-                                    String.format(getString(R.string.scan_store_weekplan_success), wlschedule.getTitle()),
+                                    String.format(getString(R.string.scan_store_weekplan_success), schedule.getTitle()),
                                     Toast.LENGTH_LONG)
                                     .show();
                         });
