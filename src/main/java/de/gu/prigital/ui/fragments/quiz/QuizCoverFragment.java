@@ -31,7 +31,7 @@ public class QuizCoverFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View layout = (View) inflater
+        View layout = inflater
                 .inflate(R.layout.fragment_quiz_cover, container, false);
         // A fragment that the system restored takes the quiz from its activity.
         if (mQuiz == null && getActivity() instanceof QuizActivity) {

@@ -10,7 +10,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -81,7 +80,7 @@ public class RecipeDetailInstructionsFragment extends Fragment implements IUpdat
             }
             recyclerView.setAdapter(mAdapter);
 
-            ((ImageButton)rootView.findViewById(R.id.recipe_detail_text_size_button)).setOnClickListener(new View.OnClickListener() {
+            rootView.findViewById(R.id.recipe_detail_text_size_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     mAdapter.toggleTextSizes();
