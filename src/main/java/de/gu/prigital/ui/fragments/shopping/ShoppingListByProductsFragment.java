@@ -24,9 +24,9 @@ public class ShoppingListByProductsFragment extends ShoppingListBaseFragment {
         // Required empty public constructor
     }
 
-    public static ShoppingListByProductsFragment newInstance(List<RecipeItem> mRecipes) {
+    public static ShoppingListByProductsFragment newInstance(List<RecipeItem> recipes) {
         ShoppingListByProductsFragment fragment = new ShoppingListByProductsFragment();
-        fragment.mRecipes = mRecipes;
+        fragment.mRecipes = recipes;
 
         return fragment;
     }

@@ -23,9 +23,9 @@ public class ShoppingListByRecipesFragment extends ShoppingListBaseFragment {
         // Required empty public constructor
     }
 
-    public static ShoppingListByRecipesFragment newInstance(List<RecipeItem> mRecipes) {
+    public static ShoppingListByRecipesFragment newInstance(List<RecipeItem> recipes) {
         ShoppingListByRecipesFragment fragment = new ShoppingListByRecipesFragment();
-        fragment.mRecipes = mRecipes;
+        fragment.mRecipes = recipes;
 
         return fragment;
     }
