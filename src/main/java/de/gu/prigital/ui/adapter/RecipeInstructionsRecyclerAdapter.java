@@ -18,7 +18,7 @@ import de.gu.prigital.ui.viewholder.RecipeInstructionViewHolder;
 public class RecipeInstructionsRecyclerAdapter extends BaseRecyclerAdapter<AdapterItem> {
 
     private Context mApplicationContext;
-    private float mCurrentSpValue;
+    private float mCurrentTextSize;
     private float TEXT_SIZE_NORMAL;
     private float TEXT_SIZE_BIG;
 
@@ -28,7 +28,7 @@ public class RecipeInstructionsRecyclerAdapter extends BaseRecyclerAdapter<Adapt
         // textsize_heading.
         TEXT_SIZE_NORMAL = mApplicationContext.getResources().getDimension(R.dimen.textsize_big);
         TEXT_SIZE_BIG = mApplicationContext.getResources().getDimension(R.dimen.textsize_heading);
-        this.mCurrentSpValue = TEXT_SIZE_NORMAL;
+        this.mCurrentTextSize = TEXT_SIZE_NORMAL;
     }
 
     @Override
@@ -36,7 +36,7 @@ public class RecipeInstructionsRecyclerAdapter extends BaseRecyclerAdapter<Adapt
         LayoutInflater layoutInflater = LayoutInflater.from(parent.getContext());
         switch (viewType){
             case 0: return new RecipeInstructionGroupViewHolder(layoutInflater.inflate(R.layout.item_instruction_group_title, parent, false));
-            // Instruction holders get the adapter itself so they can read getCurrentSpValue when
+            // Instruction holders get the adapter itself so they can read getCurrentTextSize when
             // bound.
             case 1: return new RecipeInstructionViewHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.item_instruction, parent, false));
         }
@@ -58,17 +58,17 @@ public class RecipeInstructionsRecyclerAdapter extends BaseRecyclerAdapter<Adapt
     public void toggleTextSizes(){
         // Exact float comparison holds because the value is only ever one of the two fields. If
         // both dimensions are equal, toggling changes nothing.
-        if(mCurrentSpValue == TEXT_SIZE_NORMAL){
-            mCurrentSpValue = TEXT_SIZE_BIG;
+        if(mCurrentTextSize == TEXT_SIZE_NORMAL){
+            mCurrentTextSize = TEXT_SIZE_BIG;
         } else {
-            mCurrentSpValue = TEXT_SIZE_NORMAL;
+            mCurrentTextSize = TEXT_SIZE_NORMAL;
         }
 
         // Full rebind so every visible row picks up the new size.
         notifyDataSetChanged();
     }
 
-    public float getCurrentSpValue(){
-        return mCurrentSpValue;
+    public float getCurrentTextSize(){
+        return mCurrentTextSize;
     }
 }

@@ -40,9 +40,9 @@ public class RecipeInstructionViewHolder extends BaseViewHolder<InstructionItem>
         mStep.setText(String.valueOf(item.getIndex()));
         // The adapter's value is applied in raw pixels to both step and instruction, so the two
         // always share one size.
-        mStep.setTextSize(TypedValue.COMPLEX_UNIT_PX, mRecipeInstructionsAdapter.getCurrentSpValue());
+        mStep.setTextSize(TypedValue.COMPLEX_UNIT_PX, mRecipeInstructionsAdapter.getCurrentTextSize());
         mInstruction.setText(item.getInstructionText());
-        mInstruction.setTextSize(TypedValue.COMPLEX_UNIT_PX, mRecipeInstructionsAdapter.getCurrentSpValue());
+        mInstruction.setTextSize(TypedValue.COMPLEX_UNIT_PX, mRecipeInstructionsAdapter.getCurrentTextSize());
         Timber.d("Instruction Image Url: %s", item.getImageUrl());
         // Called even when the URL is absent or empty; the loader decides what to show then.
         ImageLoader.getInstance().displayImage(item.getImageUrl(), mImage);
