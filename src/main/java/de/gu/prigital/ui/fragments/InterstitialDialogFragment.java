@@ -56,7 +56,7 @@ public class InterstitialDialogFragment extends AppCompatDialogFragment {
         if (apiAdImage != null) {
             Bundle bundle = new Bundle();
             // These keys must match the ones read in onCreate.
-            bundle.putParcelable("key.extra.ad.mImageView", apiAdImage);
+            bundle.putParcelable("key.extra.ad.image", apiAdImage);
             bundle.putString("key.extra.ad.url", url);
             fragment.setArguments(bundle);
         }
@@ -68,8 +68,8 @@ public class InterstitialDialogFragment extends AppCompatDialogFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            if (bundle.containsKey("key.extra.ad.mImageView")) {
-                mApiAdImage = bundle.getParcelable("key.extra.ad.mImageView");
+            if (bundle.containsKey("key.extra.ad.image")) {
+                mApiAdImage = bundle.getParcelable("key.extra.ad.image");
             }
             if (bundle.containsKey("key.extra.ad.url")) {
                 mUrl = bundle.getString("key.extra.ad.url");
