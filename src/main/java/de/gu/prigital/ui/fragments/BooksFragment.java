@@ -71,9 +71,9 @@ public class BooksFragment extends Fragment implements IUpdateableFragment, Base
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mEmptyScreenInfo = (LinearLayout) view.findViewById(R.id.empty_screen_info);
+        mEmptyScreenInfo = view.findViewById(R.id.empty_screen_info);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.books_recycler_view);
+        mRecyclerView = view.findViewById(R.id.books_recycler_view);
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         mRecyclerView.setLayoutManager(manager);
         mRecyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -84,7 +84,7 @@ public class BooksFragment extends Fragment implements IUpdateableFragment, Base
         mAdapter.setItemClickListener(this);
         mRecyclerView.setAdapter(mAdapter);
 
-        final SearchView searchView = (SearchView) view.findViewById(R.id.books_search_view);
+        final SearchView searchView = view.findViewById(R.id.books_search_view);
 
         // Each search reloads from BookProvider instead of filtering the adapter, so the
         // favourites restriction holds for every query.

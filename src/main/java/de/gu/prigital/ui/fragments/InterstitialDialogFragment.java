@@ -84,7 +84,7 @@ public class InterstitialDialogFragment extends AppCompatDialogFragment {
         super.onViewCreated(view, savedInstanceState);
         View close = view.findViewById(R.id.closeButton);
         // mImageView must be assigned before loadInterstitial, which uses it in both listeners.
-        mImageView = (ImageView) view.findViewById(R.id.adImage);
+        mImageView = view.findViewById(R.id.adImage);
         close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,7 +17,7 @@ public class BannerViewHolder extends BaseViewHolder<BannerItem> {
 
     public BannerViewHolder(View itemView) {
         super(itemView);
-        mImageView = (ImageView) itemView.findViewById(R.id.banner_image_view);
+        mImageView = itemView.findViewById(R.id.banner_image_view);
     }
 
     /**

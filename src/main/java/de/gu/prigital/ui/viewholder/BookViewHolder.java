@@ -27,7 +27,7 @@ public class BookViewHolder extends BaseViewHolder<BookItem> {
 
     public BookViewHolder(View itemView) {
         super(itemView);
-        mImageView = (ImageView) itemView.findViewById(R.id.item_book_image);
+        mImageView = itemView.findViewById(R.id.item_book_image);
         // Records the cover's measured size in static fields on BooksBaseActivity on every
         // pre-draw for this view's lifetime.
         mImageView.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {

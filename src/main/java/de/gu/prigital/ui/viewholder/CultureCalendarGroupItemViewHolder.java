@@ -15,8 +15,8 @@ public class CultureCalendarGroupItemViewHolder extends BaseViewHolder<CultureCa
 
     public CultureCalendarGroupItemViewHolder(View itemView) {
         super(itemView);
-        mTitle = (TextView) itemView.findViewById(R.id.item_culture_calendar_title);
-        mInfo = (TextView) itemView.findViewById(R.id.item_culture_calendar_data);
+        mTitle = itemView.findViewById(R.id.item_culture_calendar_title);
+        mInfo = itemView.findViewById(R.id.item_culture_calendar_data);
     }
 
     @Override

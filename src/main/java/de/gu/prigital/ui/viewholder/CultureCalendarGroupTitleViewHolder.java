@@ -15,7 +15,7 @@ public class CultureCalendarGroupTitleViewHolder extends BaseViewHolder<CultureC
 
     public CultureCalendarGroupTitleViewHolder(View itemView) {
         super(itemView);
-        mTextView = (TextView) itemView.findViewById(R.id.culture_calendar_title);
+        mTextView = itemView.findViewById(R.id.culture_calendar_title);
     }
 
     @Override

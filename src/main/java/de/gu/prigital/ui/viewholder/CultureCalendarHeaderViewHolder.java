@@ -15,7 +15,7 @@ public class CultureCalendarHeaderViewHolder extends BaseViewHolder<CultureCalen
 
     public CultureCalendarHeaderViewHolder(View itemView) {
         super(itemView);
-        mTextView = (TextView) itemView.findViewById(R.id.culture_calendar_title);
+        mTextView = itemView.findViewById(R.id.culture_calendar_title);
     }
 
     @Override

@@ -17,10 +17,10 @@ public class ImageGalleryViewHolder extends BaseViewHolder<ImageGalleryItem> {
 
     public ImageGalleryViewHolder(View itemView) {
         super(itemView);
-        mTitle = (TextView) itemView.findViewById(R.id.item_image_gallery_title);
-        mDescription = (TextView) itemView.findViewById(R.id.item_image_gallery_description);
-        mCopyright = (TextView) itemView.findViewById(R.id.item_image_gallery_copyright);
-        mImageView = (ImageView) itemView.findViewById(R.id.item_image_gallery_image);
+        mTitle = itemView.findViewById(R.id.item_image_gallery_title);
+        mDescription = itemView.findViewById(R.id.item_image_gallery_description);
+        mCopyright = itemView.findViewById(R.id.item_image_gallery_copyright);
+        mImageView = itemView.findViewById(R.id.item_image_gallery_image);
     }
 
     @Override

@@ -20,9 +20,9 @@ public class OnlineRecipeOverviewViewHolder extends BaseViewHolder<OnlineRecipeI
 
     public OnlineRecipeOverviewViewHolder(View view){
         super(view);
-        mRecipeTitle = (TextView) view.findViewById(R.id.item_recipes_overview_recipe_title);
-        mBookTitle = (TextView) view.findViewById(R.id.item_recipes_overview_book_name);
-        mImageView = (ImageView) view.findViewById(R.id.item_recipes_overview_image);
+        mRecipeTitle = view.findViewById(R.id.item_recipes_overview_recipe_title);
+        mBookTitle = view.findViewById(R.id.item_recipes_overview_book_name);
+        mImageView = view.findViewById(R.id.item_recipes_overview_image);
     }
 
     @Override

@@ -17,8 +17,8 @@ public class OnlineSearchDividerViewHolder extends BaseViewHolder<OnlineSearchDi
 
     public OnlineSearchDividerViewHolder(View itemView) {
         super(itemView);
-        mProgressBar = (ProgressBar) itemView.findViewById(R.id.item_recipes_online_search_progress_bar);
-        mSearchButton = (TextView) itemView.findViewById(R.id.item_recipes_online_search_button);
+        mProgressBar = itemView.findViewById(R.id.item_recipes_online_search_progress_bar);
+        mSearchButton = itemView.findViewById(R.id.item_recipes_online_search_button);
     }
 
     /**

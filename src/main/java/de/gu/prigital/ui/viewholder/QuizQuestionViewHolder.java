@@ -23,10 +23,10 @@ public class QuizQuestionViewHolder extends BaseViewHolder<QuestionItem> {
 
     public QuizQuestionViewHolder(View itemView) {
         super(itemView);
-        mQuestionCounter = (TextView) itemView.findViewById(R.id.quiz_questions_counter);
-        mQuestion = (TextView) itemView.findViewById(R.id.quiz_questions_question);
-        mAnswersListView = (LinearLayout) itemView.findViewById(R.id.quiz_questions_answers_container);
-        mResult = (TextView) itemView.findViewById(R.id.quiz_questions_result);
+        mQuestionCounter = itemView.findViewById(R.id.quiz_questions_counter);
+        mQuestion = itemView.findViewById(R.id.quiz_questions_question);
+        mAnswersListView = itemView.findViewById(R.id.quiz_questions_answers_container);
+        mResult = itemView.findViewById(R.id.quiz_questions_result);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class RecipeIngredientGroupViewHolder extends BaseViewHolder<IngredientGr
 
     public RecipeIngredientGroupViewHolder(View view){
         super(view);
-        mText = (TextView) view.findViewById(R.id.item_ingredient_text_view);
+        mText = view.findViewById(R.id.item_ingredient_text_view);
     }
 
     @Override

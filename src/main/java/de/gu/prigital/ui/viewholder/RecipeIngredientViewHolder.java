@@ -16,7 +16,7 @@ public class RecipeIngredientViewHolder extends BaseViewHolder<IngredientItem>{
 
     public RecipeIngredientViewHolder(View view){
         super(view);
-        mIngredientText = (TextView) view.findViewById(R.id.item_ingredient_text_view);
+        mIngredientText = view.findViewById(R.id.item_ingredient_text_view);
     }
 
     @Override

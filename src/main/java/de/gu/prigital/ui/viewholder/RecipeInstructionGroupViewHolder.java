@@ -16,7 +16,7 @@ public class RecipeInstructionGroupViewHolder extends BaseViewHolder<Instruction
 
     public RecipeInstructionGroupViewHolder(View view) {
         super(view);
-        mText = (TextView) view.findViewById(R.id.item_instruction_text_view);
+        mText = view.findViewById(R.id.item_instruction_text_view);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class RecipeInstructionViewHolder extends BaseViewHolder<InstructionItem>
     public RecipeInstructionViewHolder(RecipeInstructionsRecyclerAdapter adapter, View itemView) {
         super(itemView);
         mRecipeInstructionsAdapter = adapter;
-        mStep = (TextView) itemView.findViewById(R.id.item_instruction_step_index);
-        mInstruction = (TextView) itemView.findViewById(R.id.item_instruction_text);
-        mImage = (ImageView) itemView.findViewById(R.id.item_instruction_image);
+        mStep = itemView.findViewById(R.id.item_instruction_step_index);
+        mInstruction = itemView.findViewById(R.id.item_instruction_text);
+        mImage = itemView.findViewById(R.id.item_instruction_image);
     }
 
     @Override

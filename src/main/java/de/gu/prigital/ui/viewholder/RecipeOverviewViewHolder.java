@@ -34,11 +34,11 @@ public class RecipeOverviewViewHolder extends BaseViewHolder<RecipeItem> {
 
     public RecipeOverviewViewHolder(View view) {
         super(view);
-        mRecipeTitle = (TextView) view.findViewById(R.id.item_recipes_overview_recipe_title);
-        mBookTitle = (TextView) view.findViewById(R.id.item_recipes_overview_book_name);
-        mImageView = (ImageView) view.findViewById(R.id.item_recipes_overview_image);
-        mCheckbox = (CheckBox) view.findViewById(R.id.item_recipe_checkbox);
-        mCheckboxLayout = (LinearLayout) view.findViewById(R.id.item_recipe_checkbox_layout);
+        mRecipeTitle = view.findViewById(R.id.item_recipes_overview_recipe_title);
+        mBookTitle = view.findViewById(R.id.item_recipes_overview_book_name);
+        mImageView = view.findViewById(R.id.item_recipes_overview_image);
+        mCheckbox = view.findViewById(R.id.item_recipe_checkbox);
+        mCheckboxLayout = view.findViewById(R.id.item_recipe_checkbox_layout);
 
     }
 

@@ -23,9 +23,9 @@ public class ShoppingListHeaderViewHolder extends BaseViewHolder<ShoppingListIte
 
     public ShoppingListHeaderViewHolder(View itemView) {
         super(itemView);
-        mTextView = (TextView) itemView.findViewById(R.id.item_shopping_list_section_title);
+        mTextView = itemView.findViewById(R.id.item_shopping_list_section_title);
         mDivider = itemView.findViewById(R.id.item_shopping_list_section_divider);
-        mCheckBox = (CheckBox) itemView.findViewById(R.id.item_shopping_list_checkbox);
+        mCheckBox = itemView.findViewById(R.id.item_shopping_list_checkbox);
     }
 
     @Override

@@ -21,8 +21,8 @@ public class ShoppingListItemViewHolder extends BaseViewHolder<ShoppingListItem>
 
     public ShoppingListItemViewHolder(View itemView) {
         super(itemView);
-        mTextView = (TextView) itemView.findViewById(R.id.item_shopping_list_title);
-        mCheckBox = (CheckBox) itemView.findViewById(R.id.item_shopping_list_checkbox);
+        mTextView = itemView.findViewById(R.id.item_shopping_list_title);
+        mCheckBox = itemView.findViewById(R.id.item_shopping_list_checkbox);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class TradeGroupViewHolder extends BaseViewHolder<ShoppingListHeader> {
 
     public TradeGroupViewHolder(View itemView) {
         super(itemView);
-        mTextView = (TextView) itemView.findViewById(R.id.item_trade_group_title);
+        mTextView = itemView.findViewById(R.id.item_trade_group_title);
     }
 
     @Override

@@ -15,7 +15,7 @@ public class WeeklyScheduleDayViewHolder extends BaseViewHolder<WeeklyScheduleDa
 
     public WeeklyScheduleDayViewHolder(View itemView) {
         super(itemView);
-        mTitle = (TextView) itemView.findViewById(R.id.item_weekly_schedule_day_title);
+        mTitle = itemView.findViewById(R.id.item_weekly_schedule_day_title);
     }
 
     @Override

@@ -30,9 +30,9 @@ public class WeeklyScheduleRecipeOverviewViewHolder extends BaseViewHolder<Weekl
 
     public WeeklyScheduleRecipeOverviewViewHolder(View view) {
         super(view);
-        mRecipeTitle = (TextView) view.findViewById(R.id.item_recipes_overview_recipe_title);
-        mMealName = (TextView) view.findViewById(R.id.item_recipes_overview_book_name);
-        mImageView = (ImageView) view.findViewById(R.id.item_recipes_overview_image);
+        mRecipeTitle = view.findViewById(R.id.item_recipes_overview_recipe_title);
+        mMealName = view.findViewById(R.id.item_recipes_overview_book_name);
+        mImageView = view.findViewById(R.id.item_recipes_overview_image);
     }
 
     @Override

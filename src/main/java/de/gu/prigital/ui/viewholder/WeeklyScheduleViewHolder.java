@@ -19,9 +19,9 @@ public class WeeklyScheduleViewHolder extends BaseViewHolder<WeeklyScheduleItem>
 
     public WeeklyScheduleViewHolder(View itemView) {
         super(itemView);
-        mTitle = (TextView) itemView.findViewById(R.id.item_weekly_schedule_title);
-        mDescription = (TextView) itemView.findViewById(R.id.item_weekly_schedule_description);
-        mLock = (ImageView) itemView.findViewById(R.id.item_weekly_schedule_lock);
+        mTitle = itemView.findViewById(R.id.item_weekly_schedule_title);
+        mDescription = itemView.findViewById(R.id.item_weekly_schedule_description);
+        mLock = itemView.findViewById(R.id.item_weekly_schedule_lock);
     }
 
     @Override

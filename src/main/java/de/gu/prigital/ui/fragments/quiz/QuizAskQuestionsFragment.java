@@ -73,11 +73,11 @@ public class QuizAskQuestionsFragment extends Fragment {
         // Views are looked up and listeners set only when there is at least one question.
         // Otherwise the layout is returned without any behaviour.
         if (mQuiz != null && mQuiz.getQuestions() != null && mQuiz.getNumberOfQuestions() != 0) {
-            mTextViewCounter = (TextView) layout.findViewById(R.id.quiz_questions_counter);
-            mTextViewQuestion = (TextView) layout.findViewById(R.id.quiz_questions_question);
-            mAnswersListView = (LinearLayout) layout.findViewById(R.id.quiz_questions_answers_container);
-            mTextViewResult = (TextView) layout.findViewById(R.id.quiz_questions_result);
-            mButtonNext = (TextView) layout.findViewById(R.id.quiz_questions_next_button);
+            mTextViewCounter = layout.findViewById(R.id.quiz_questions_counter);
+            mTextViewQuestion = layout.findViewById(R.id.quiz_questions_question);
+            mAnswersListView = layout.findViewById(R.id.quiz_questions_answers_container);
+            mTextViewResult = layout.findViewById(R.id.quiz_questions_result);
+            mButtonNext = layout.findViewById(R.id.quiz_questions_next_button);
             initializeNewQuestion();
 
             mButtonNext.setOnClickListener(new View.OnClickListener() {

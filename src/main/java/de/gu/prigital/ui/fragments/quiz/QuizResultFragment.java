@@ -40,7 +40,7 @@ public class QuizResultFragment extends Fragment {
         }
 
         if (!TextUtils.isEmpty(mQuiz.getTitle())) {
-            TextView title = (TextView) rootView.findViewById(R.id.quiz_results_title);
+            TextView title = rootView.findViewById(R.id.quiz_results_title);
             title.setText(mQuiz.getTitle());
         }
 

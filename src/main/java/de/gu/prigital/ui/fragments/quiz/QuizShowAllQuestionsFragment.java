@@ -40,7 +40,7 @@ public class QuizShowAllQuestionsFragment extends Fragment {
         }
 
         if (mQuiz != null && mQuiz.getQuestions() != null && mQuiz.getNumberOfQuestions() != 0) {
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.quiz_questions_recycler_view);
+            RecyclerView recyclerView = rootView.findViewById(R.id.quiz_questions_recycler_view);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(PrigitalApplication.getContext()));
             BaseRecyclerAdapter<QuestionItem> adapter = new QuizQuestionRecyclerAdapter();

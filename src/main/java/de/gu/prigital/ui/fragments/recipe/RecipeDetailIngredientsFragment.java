@@ -67,7 +67,7 @@ public class RecipeDetailIngredientsFragment extends Fragment {
             Toast.makeText(getContext(), R.string.general_error, Toast.LENGTH_LONG).show();
             if (getActivity() != null) getActivity().onBackPressed();
         } else {
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recipe_detail_recycler_view);
+            RecyclerView recyclerView = rootView.findViewById(R.id.recipe_detail_recycler_view);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             FlexibleDividerDecoration decor = new HorizontalDividerItemDecoration.Builder(getContext())
@@ -95,11 +95,11 @@ public class RecipeDetailIngredientsFragment extends Fragment {
                 }
             }
 
-            final LinearLayout leftContainer = (LinearLayout) rootView.findViewById(R.id.recipe_detail_portions_container_left);
-            final TextView leftPortions = (TextView) rootView.findViewById(R.id.recipe_detail_portions_text_left);
+            final LinearLayout leftContainer = rootView.findViewById(R.id.recipe_detail_portions_container_left);
+            final TextView leftPortions = rootView.findViewById(R.id.recipe_detail_portions_text_left);
             final View leftUnderline = rootView.findViewById(R.id.recipe_detail_underline_left);
-            LinearLayout rightContainer = (LinearLayout) rootView.findViewById(R.id.recipe_detail_portions_container_right);
-            final TextView rightPortions = (TextView) rootView.findViewById(R.id.recipe_detail_portions_text_right);
+            LinearLayout rightContainer = rootView.findViewById(R.id.recipe_detail_portions_container_right);
+            final TextView rightPortions = rootView.findViewById(R.id.recipe_detail_portions_text_right);
             final View rightUnderline = rootView.findViewById(R.id.recipe_detail_underline_right);
 
             if (mRecipe.getSecondIngredientsSet() == null || mRecipe.getSecondIngredientsSet().size() == 0) {

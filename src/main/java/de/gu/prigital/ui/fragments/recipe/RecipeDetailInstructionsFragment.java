@@ -69,7 +69,7 @@ public class RecipeDetailInstructionsFragment extends Fragment implements IUpdat
                 }
             }
 
-            RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recipe_detail_recycler_view);
+            RecyclerView recyclerView = rootView.findViewById(R.id.recipe_detail_recycler_view);
 
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             mAdapter = new RecipeInstructionsRecyclerAdapter(getContext());
