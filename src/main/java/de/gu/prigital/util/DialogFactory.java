@@ -81,7 +81,7 @@ public class DialogFactory {
 
     private static void initButton(final Dialog dialog, int id, String text,
                                    @Nullable final View.OnClickListener listener) {
-        TextView button = (TextView) dialog.findViewById(id);
+        TextView button = dialog.findViewById(id);
         button.setText(text);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
