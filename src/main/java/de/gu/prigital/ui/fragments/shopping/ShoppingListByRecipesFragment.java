@@ -9,7 +9,6 @@ import de.gu.prigital.logic.model.shopping.ShoppingListMergedIngredient;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 
 import timber.log.Timber;
 
