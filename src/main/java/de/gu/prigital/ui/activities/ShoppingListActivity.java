@@ -379,8 +379,7 @@ public class ShoppingListActivity extends BaseActivity {
                 ingredients = recipe.getFirstIngredientsSet();
             }
 
-            // Counts the checked ingredients; it is compared with the set size
-            // below.
+            // Counts the checked ingredients; it is compared with the set size below.
             int checkedIngredients = 0;
 
             for (Ingredient ingredient : ingredients) {
